@@ -33,7 +33,7 @@ public final class Color
     
     private static int component( final String text, final int start )
     {
-        if( text.length() != 7 || text.charAt( 0 ) != '#' )
+        if( ! text.matches( "#[0-9A-Fa-f]{6}" ) )
         {
             throw new IllegalArgumentException( text );
         }
