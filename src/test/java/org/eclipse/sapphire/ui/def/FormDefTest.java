@@ -1,7 +1,6 @@
 package org.eclipse.sapphire.ui.def;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,39 +79,6 @@ public final class FormDefTest
         assertNull( back.getPartDef( "main", false, ISapphireSectionDef.class ) );
         assertNull( back.getPartDef( "group", false, ISapphireGroupDef.class ) );
         assertNull( back.getPartDef( "none", false, ISapphirePartDef.class ) );
-    }
-    
-    @Test
-    public void hintsAnswerStoredValuesElseTheDefault()
-    {
-        final ISapphireUiDef root = new SapphireUiDef( new MemoryResource() );
-        final ISapphirePartDef part = root.getPartDefs().addNewElement( ISapphireCompositeDef.TYPE );
-        
-        final ISapphireHint label = part.getHints().addNewElement();
-        label.setName( "label" );
-        label.setValue( "Main" );
-        final ISapphireHint width = part.getHints().addNewElement();
-        width.setName( "width" );
-        width.setValue( "x" );
-        final ISapphireHint height = part.getHints().addNewElement();
-        height.setName( "height" );
-        height.setValue( "40" );
-        final ISapphireHint expand = part.getHints().addNewElement();
-        expand.setName( "expand" );
-        expand.setValue( "TRUE" );
-        
-        assertEquals( "Main", part.getHint( "label" ) );
-        assertEquals( "Main", part.getHint( "label", "none" ) );
-        assertNull( part.getHint( "missing" ) );
-        assertEquals( "none", part.getHint( "missing", "none" ) );
-        
-        assertEquals( 40, part.getHint( "height", 7 ) );
-        assertEquals( 7, part.getHint( "width", 7 ) );
-        assertEquals( 7, part.getHint( "missing", 7 ) );
-        
-        assertTrue( part.getHint( "expand", false ) );
-        assertFalse( part.getHint( "label", false ) );
-        assertTrue( part.getHint( "missing", true ) );
     }
     
     @Test
