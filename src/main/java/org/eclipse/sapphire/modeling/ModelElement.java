@@ -50,12 +50,7 @@ public abstract class ModelElement implements IModelElement
     {
         return this.resource;
     }
-    
-    public boolean disposed()
-    {
-        return this.disposed;
-    }
-    
+        
     /**
      * Re-reads a property from the resource. With force set, a property that was never read is
      * read now; without it, only one already read is updated.

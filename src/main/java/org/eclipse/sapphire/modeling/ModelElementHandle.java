@@ -23,16 +23,6 @@ public final class ModelElementHandle<T extends IModelElement>
         this.element = read();
     }
     
-    public IModelElement parent()
-    {
-        return this.parent;
-    }
-    
-    public ElementProperty getProperty()
-    {
-        return this.property;
-    }
-    
     /**
      * Re-reads the binding. Returns true when the element changed, after telling the parent's
      * listeners.
@@ -43,15 +33,15 @@ public final class ModelElementHandle<T extends IModelElement>
         synchronized( this.parent.root() )
         {
             final T element = read();
-            
+    
             if( element == this.element )
             {
                 return false;
             }
-            
+    
             this.element = element;
             this.parent.broadcast( new PropertyContentEvent( this.parent, this.property ) );
-            
+    
             return true;
         }
     }
@@ -106,7 +96,7 @@ public final class ModelElementHandle<T extends IModelElement>
                 this.binding.create( type );
                 refresh();
             }
-            
+    
             return this.element;
         }
     }
@@ -116,7 +106,7 @@ public final class ModelElementHandle<T extends IModelElement>
         synchronized( this.parent.root() )
         {
             final T element = this.element;
-            
+    
             if( element != null )
             {
                 this.binding.remove();

@@ -29,16 +29,6 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
         this.elements = read();
     }
     
-    public IModelElement parent()
-    {
-        return this.parent;
-    }
-    
-    public ListProperty getProperty()
-    {
-        return this.property;
-    }
-    
     /**
      * Re-reads the binding. Returns true when the elements changed, after telling the parent's
      * listeners.
@@ -49,15 +39,15 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
         synchronized( this.parent.root() )
         {
             final List<T> elements = read();
-            
+    
             if( elements.equals( this.elements ) )
             {
                 return false;
             }
-            
+    
             this.elements = elements;
             this.parent.broadcast( new PropertyContentEvent( this.parent, this.property ) );
-            
+    
             return true;
         }
     }
@@ -69,7 +59,7 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
         for( Resource resource : this.binding.read() )
         {
             T element = null;
-            
+    
             for( T existing : this.elements )
             {
                 if( existing.resource() == resource )
@@ -78,12 +68,12 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
                     break;
                 }
             }
-            
+    
             if( element == null )
             {
                 element = this.binding.type( resource ).instantiate( this.parent, this.property, resource );
             }
-            
+    
             elements.add( element );
         }
         
@@ -129,10 +119,10 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
             {
                 throw new IllegalArgumentException( type + " is not a concrete " + this.property.getType() );
             }
-            
+    
             final Resource resource = this.binding.add( type );
             refresh();
-            
+    
             for( T element : this.elements )
             {
                 if( element.resource() == resource )
@@ -140,7 +130,7 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
                     return element;
                 }
             }
-            
+    
             throw new IllegalStateException();
         }
     }
@@ -150,17 +140,17 @@ public final class ModelElementList<T extends IModelElement> extends AbstractLis
         synchronized( this.parent.root() )
         {
             final int index = this.elements.indexOf( element );
-            
+    
             if( index < 0 )
             {
                 return false;
             }
-            
+    
             final T e = this.elements.get( index );
             this.binding.remove( e.resource() );
             refresh();
             e.dispose();
-            
+    
             return true;
         }
     }

@@ -18,12 +18,7 @@ public abstract class Resource
     {
         return this.parent;
     }
-    
-    public Resource root()
-    {
-        return this.parent == null ? this : this.parent.root();
-    }
-    
+        
     public abstract ValueBindingImpl binding( ValueProperty property );
     
     public abstract ListBindingImpl binding( ListProperty property );

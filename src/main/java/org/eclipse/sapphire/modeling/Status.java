@@ -37,12 +37,7 @@ public final class Status
     {
         return this.severity;
     }
-    
-    public String message()
-    {
-        return this.message;
-    }
-    
+        
     public boolean ok()
     {
         return this.severity == Severity.OK;

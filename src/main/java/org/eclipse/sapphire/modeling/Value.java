@@ -44,16 +44,6 @@ public class Value<T>
         }
     }
     
-    public IModelElement parent()
-    {
-        return this.parent;
-    }
-    
-    public ValueProperty getProperty()
-    {
-        return this.property;
-    }
-    
     public String getText()
     {
         return getText( true );

@@ -40,22 +40,7 @@ public final class Color
         
         return Integer.parseInt( text.substring( start, start + 2 ), 16 );
     }
-    
-    public int red()
-    {
-        return this.red;
-    }
-    
-    public int green()
-    {
-        return this.green;
-    }
-    
-    public int blue()
-    {
-        return this.blue;
-    }
-    
+                
     @Override
     public boolean equals( final Object obj )
     {

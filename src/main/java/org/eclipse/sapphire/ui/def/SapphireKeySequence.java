@@ -36,16 +36,6 @@ public final class SapphireKeySequence
         }
     }
     
-    public Set<Modifier> getModifiers()
-    {
-        return EnumSet.copyOf( this.modifiers );
-    }
-    
-    public String getKey()
-    {
-        return this.key;
-    }
-    
     @Override
     public boolean equals( final Object obj )
     {
