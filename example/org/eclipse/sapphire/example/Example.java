@@ -32,7 +32,7 @@ public final class Example
         hint.setValue( "200" );
         
         final ISapphireActionDef action = editor.getActions().addNewElement();
-        action.setId( "Sapphire.Browse" );
+        action.setId( "Example.Browse" );
         action.setLabel( "browse" );
         
         final ISapphireCompositeDef found = (ISapphireCompositeDef) new SapphireUiDef( resource ).getPartDef( "main", false, ISapphireCompositeDef.class );

@@ -154,7 +154,7 @@ public final class DiagramDefTest
         def.getPartDefs().addNewElement( IDiagramEditorPageDef.TYPE ).setId( "diagram" );
         final IDiagramNodeDefaultActionDef action = (IDiagramNodeDefaultActionDef) def.getPartDefs().addNewElement( IDiagramNodeDefaultActionDef.TYPE );
         action.setId( "open" );
-        action.setActionId( "Sapphire.Open" );
+        action.setActionId( "Diagram.Open" );
         action.setActionHandlerId( "open.handler" );
         action.setLabel( "Open" );
         
@@ -165,7 +165,7 @@ public final class DiagramDefTest
         assertNull( back.getPartDef( "open", false, IDiagramEditorPageDef.class ) );
         
         final IDiagramNodeDefaultActionDef actionBack = (IDiagramNodeDefaultActionDef) back.getPartDef( "open", false, IDiagramNodeDefaultActionDef.class );
-        assertEquals( "Sapphire.Open", actionBack.getActionId().getContent() );
+        assertEquals( "Diagram.Open", actionBack.getActionId().getContent() );
         assertEquals( "open.handler", actionBack.getActionHandlerId().getContent() );
         assertEquals( "Open", actionBack.getLabel().getContent() );
     }
