@@ -329,7 +329,7 @@ public final class PageBookExtDefImpl
 				value = null;
 			}
 			value = PROP_CONTROL_METHOD.decodeKeywords( value );
-			value = ((ValueNormalizationService) service( PROP_CONTROL_METHOD, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_CONTROL_METHOD, ValueNormalizationService.class ).normalize( value );
 			refresh(PROP_CONTROL_METHOD,true);
 			if( ! equal( pControlMethod.getText( false ), value ))
 			{
@@ -345,7 +345,7 @@ public final class PageBookExtDefImpl
 	 */
 	public void setControlMethod( final PageBookPartControlMethod value )
 	{
-		setControlMethod( value != null ? ((ValueSerializationMasterService) service( PROP_CONTROL_METHOD, ValueSerializationMasterService.class )).encode(value) : null );
+		setControlMethod( value != null ? service( PROP_CONTROL_METHOD, ValueSerializationMasterService.class ).encode(value) : null );
 	}
 	
 	/**
@@ -378,7 +378,7 @@ public final class PageBookExtDefImpl
 				value = null;
 			}
 			value = PROP_CONTROL_PROPERTY.decodeKeywords( value );
-			value = ((ValueNormalizationService) service( PROP_CONTROL_PROPERTY, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_CONTROL_PROPERTY, ValueNormalizationService.class ).normalize( value );
 			refresh(PROP_CONTROL_PROPERTY,true);
 			if( ! equal( pControlProperty.getText( false ), value ))
 			{
@@ -471,7 +471,7 @@ public final class PageBookExtDefImpl
 				value = null;
 			}
 			value = PROP_ID.decodeKeywords( value );
-			value = ((ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
 			refresh(PROP_ID,true);
 			if( ! equal( pId.getText( false ), value ))
 			{
@@ -545,7 +545,7 @@ public final class PageBookExtDefImpl
 				value = null;
 			}
 			value = PROP_SCALE_VERTICALLY.decodeKeywords( value );
-			value = ((ValueNormalizationService) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( value );
 			refresh(PROP_SCALE_VERTICALLY,true);
 			if( ! equal( pScaleVertically.getText( false ), value ))
 			{
@@ -560,7 +560,7 @@ public final class PageBookExtDefImpl
 	 */
 	public void setScaleVertically( final Boolean value )
 	{
-		setScaleVertically( value != null ? ((ValueSerializationMasterService) service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class )).encode(value) : null );
+		setScaleVertically( value != null ? service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class ).encode(value) : null );
 	}
 	
 	/**
@@ -610,7 +610,7 @@ public final class PageBookExtDefImpl
 				value = null;
 			}
 			value = PROP_STYLE.decodeKeywords( value );
-			value = ((ValueNormalizationService) service( PROP_STYLE, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
 			refresh(PROP_STYLE,true);
 			if( ! equal( pStyle.getText( false ), value ))
 			{
@@ -808,7 +808,7 @@ public final class PageBookExtDefImpl
 					(
 						this,
 						PROP_CONTROL_METHOD,
-						((ValueNormalizationService) service( PROP_CONTROL_METHOD, ValueNormalizationService.class ) ).normalize( PROP_CONTROL_METHOD.encodeKeywords( val ) )
+						service( PROP_CONTROL_METHOD, ValueNormalizationService.class ).normalize( PROP_CONTROL_METHOD.encodeKeywords( val ) )
 					);
 					this.pControlMethod.init();
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_CONTROL_METHOD );
@@ -864,7 +864,7 @@ public final class PageBookExtDefImpl
 					(
 						this,
 						PROP_CONTROL_PROPERTY,
-						((ValueNormalizationService) service( PROP_CONTROL_PROPERTY, ValueNormalizationService.class ) ).normalize( PROP_CONTROL_PROPERTY.encodeKeywords( val ) )
+						service( PROP_CONTROL_PROPERTY, ValueNormalizationService.class ).normalize( PROP_CONTROL_PROPERTY.encodeKeywords( val ) )
 					);
 					this.pControlProperty.init();
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_CONTROL_PROPERTY );
@@ -990,7 +990,7 @@ public final class PageBookExtDefImpl
 					(
 						this,
 						PROP_ID,
-						((ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) )
+						service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) )
 					);
 					this.pId.init();
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
@@ -1088,7 +1088,7 @@ public final class PageBookExtDefImpl
 					(
 						this,
 						PROP_SCALE_VERTICALLY,
-						((ValueNormalizationService) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ) ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) )
+						service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) )
 					);
 					this.pScaleVertically.init();
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCALE_VERTICALLY );
@@ -1159,7 +1159,7 @@ public final class PageBookExtDefImpl
 					(
 						this,
 						PROP_STYLE,
-						((ValueNormalizationService) service( PROP_STYLE, ValueNormalizationService.class ) ).normalize( PROP_STYLE.encodeKeywords( val ) )
+						service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) )
 					);
 					this.pStyle.init();
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_STYLE );

@@ -275,7 +275,7 @@ public final class SapphireDialogDef
 
             // Uses the same normalization service that refreshProperty uses when reading, so the
             // comparison below sees both sides in the same form.
-            value = ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
             // Forces the cached Value into existence because the next line dereferences this.id. A
             // setter called before any getter would otherwise find the field null.
@@ -327,7 +327,7 @@ public final class SapphireDialogDef
             // which encodes keywords and then normalizes.
             value = PROP_INDENT.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_INDENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_INDENT, ValueNormalizationService.class ).normalize( value );
             
             // The refresh must come before the comparison: on a fresh element this.indent is still
             // null and getText would fail.
@@ -352,7 +352,7 @@ public final class SapphireDialogDef
      */
     public void setIndent( final Boolean value )
     {
-        setIndent( value != null ? ( (ValueSerializationService) service( PROP_INDENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setIndent( value != null ? service( PROP_INDENT, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -389,7 +389,7 @@ public final class SapphireDialogDef
             
             value = PROP_INITIAL_FOCUS.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_INITIAL_FOCUS, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_INITIAL_FOCUS, ValueNormalizationService.class ).normalize( value );
             
             // Ensures this.initialFocus is loaded before it is compared; calling the setter on an
             // element whose getter was never used is therefore allowed.
@@ -440,7 +440,7 @@ public final class SapphireDialogDef
             // stored form, not the keyword spelling.
             value = PROP_LABEL.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_LABEL, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_LABEL, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_LABEL, true );
             
@@ -505,7 +505,7 @@ public final class SapphireDialogDef
             
             value = PROP_MARGIN_BOTTOM.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ).normalize( value );
             
             // Loads the current margin if needed, since the comparison below reads
             // this.marginBottom.
@@ -529,7 +529,7 @@ public final class SapphireDialogDef
      */
     public void setMarginBottom( final Integer value )
     {
-        setMarginBottom( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_BOTTOM, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginBottom( value != null ? service( PROP_MARGIN_BOTTOM, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -564,7 +564,7 @@ public final class SapphireDialogDef
             // when reading the stored text back.
             value = PROP_MARGIN_HEIGHT.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh first, so the comparison never sees a null field.
             refresh( PROP_MARGIN_HEIGHT, true );
@@ -583,7 +583,7 @@ public final class SapphireDialogDef
      */
     public void setMarginHeight( final Integer value )
     {
-        setMarginHeight( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_HEIGHT, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginHeight( value != null ? service( PROP_MARGIN_HEIGHT, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -618,7 +618,7 @@ public final class SapphireDialogDef
 
             // Normalizes with the property's own service, the same one refreshProperty applies, so
             // stored and incoming text are compared in one form.
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_LEFT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_LEFT, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_LEFT, true );
             
@@ -636,7 +636,7 @@ public final class SapphireDialogDef
      */
     public void setMarginLeft( final Integer value )
     {
-        setMarginLeft( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_LEFT, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginLeft( value != null ? service( PROP_MARGIN_LEFT, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -669,7 +669,7 @@ public final class SapphireDialogDef
             
             value = PROP_MARGIN_RIGHT.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ).normalize( value );
             
             // Loads the current Value so the equality test below has something to compare against.
             refresh( PROP_MARGIN_RIGHT, true );
@@ -690,7 +690,7 @@ public final class SapphireDialogDef
      */
     public void setMarginRight( final Integer value )
     {
-        setMarginRight( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_RIGHT, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginRight( value != null ? service( PROP_MARGIN_RIGHT, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -723,7 +723,7 @@ public final class SapphireDialogDef
             
             value = PROP_MARGIN_TOP.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_TOP, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_TOP, ValueNormalizationService.class ).normalize( value );
             
             // The forced refresh before the comparison covers the case where nothing has read this
             // margin yet.
@@ -745,7 +745,7 @@ public final class SapphireDialogDef
      */
     public void setMarginTop( final Integer value )
     {
-        setMarginTop( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_TOP, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginTop( value != null ? service( PROP_MARGIN_TOP, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -778,7 +778,7 @@ public final class SapphireDialogDef
             
             value = PROP_MARGIN_WIDTH.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ).normalize( value );
             
             // Ensures this.marginWidth is built before it is dereferenced below.
             refresh( PROP_MARGIN_WIDTH, true );
@@ -798,7 +798,7 @@ public final class SapphireDialogDef
      */
     public void setMarginWidth( final Integer value )
     {
-        setMarginWidth( value != null ? ( (ValueSerializationService) service( PROP_MARGIN_WIDTH, ValueSerializationService.class ) ).encode( value ) : null );
+        setMarginWidth( value != null ? service( PROP_MARGIN_WIDTH, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -831,7 +831,7 @@ public final class SapphireDialogDef
             
             value = PROP_SCROLL_HORIZONTALLY.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh so the comparison does not fail on a never-loaded field.
             refresh( PROP_SCROLL_HORIZONTALLY, true );
@@ -851,7 +851,7 @@ public final class SapphireDialogDef
      */
     public void setScrollHorizontally( final Boolean value )
     {
-        setScrollHorizontally( value != null ? ( (ValueSerializationService) service( PROP_SCROLL_HORIZONTALLY, ValueSerializationService.class ) ).encode( value ) : null );
+        setScrollHorizontally( value != null ? service( PROP_SCROLL_HORIZONTALLY, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -884,7 +884,7 @@ public final class SapphireDialogDef
             
             value = PROP_SCROLL_VERTICALLY.decodeKeywords( value );
 
-            value = ( (ValueNormalizationService) service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ).normalize( value );
             
             // Loads the current Value before it is compared, as every value setter here does.
             refresh( PROP_SCROLL_VERTICALLY, true );
@@ -903,7 +903,7 @@ public final class SapphireDialogDef
      */
     public void setScrollVertically( final Boolean value )
     {
-        setScrollVertically( value != null ? ( (ValueSerializationService) service( PROP_SCROLL_VERTICALLY, ValueSerializationService.class ) ).encode( value ) : null );
+        setScrollVertically( value != null ? service( PROP_SCROLL_VERTICALLY, ValueSerializationService.class ).encode( value ) : null );
     }
     
     /**
@@ -1164,7 +1164,7 @@ public final class SapphireDialogDef
                     // the same form the setters compare against.
                     final String val = this.resource().binding( PROP_ID ).read();
                     this.id = new Value<String>( this, PROP_ID,
-                        ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                        service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
                     // A first load has no previous Value and so notifies nobody.
@@ -1196,7 +1196,7 @@ public final class SapphireDialogDef
                     final Value<Boolean> oldValue = this.indent;
                     final String val = this.resource().binding( PROP_INDENT ).read();
                     this.indent = new Value<Boolean>( this, PROP_INDENT,
-                        ( (ValueNormalizationService) service( PROP_INDENT, ValueNormalizationService.class ) ).normalize( PROP_INDENT.encodeKeywords( val ) ) );
+                        service( PROP_INDENT, ValueNormalizationService.class ).normalize( PROP_INDENT.encodeKeywords( val ) ) );
                     this.indent.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_INDENT );
                     if( oldValue != null )
@@ -1223,7 +1223,7 @@ public final class SapphireDialogDef
                     final Value<String> oldValue = this.initialFocus;
                     final String val = this.resource().binding( PROP_INITIAL_FOCUS ).read();
                     this.initialFocus = new Value<String>( this, PROP_INITIAL_FOCUS,
-                        ( (ValueNormalizationService) service( PROP_INITIAL_FOCUS, ValueNormalizationService.class ) ).normalize( PROP_INITIAL_FOCUS.encodeKeywords( val ) ) );
+                        service( PROP_INITIAL_FOCUS, ValueNormalizationService.class ).normalize( PROP_INITIAL_FOCUS.encodeKeywords( val ) ) );
                     this.initialFocus.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_INITIAL_FOCUS );
                     if( oldValue != null )
@@ -1250,7 +1250,7 @@ public final class SapphireDialogDef
                     final Value<String> oldValue = this.label;
                     final String val = this.resource().binding( PROP_LABEL ).read();
                     this.label = new Value<String>( this, PROP_LABEL,
-                        ( (ValueNormalizationService) service( PROP_LABEL, ValueNormalizationService.class ) ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
+                        service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.label.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_LABEL );
                     if( oldValue != null )
@@ -1303,7 +1303,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginBottom;
                     final String val = this.resource().binding( PROP_MARGIN_BOTTOM ).read();
                     this.marginBottom = new Value<Integer>( this, PROP_MARGIN_BOTTOM,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_BOTTOM.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ).normalize( PROP_MARGIN_BOTTOM.encodeKeywords( val ) ) );
                     this.marginBottom.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_BOTTOM );
                     // Skipped on first load; events are only for Values that existed before this
@@ -1329,7 +1329,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginHeight;
                     final String val = this.resource().binding( PROP_MARGIN_HEIGHT ).read();
                     this.marginHeight = new Value<Integer>( this, PROP_MARGIN_HEIGHT,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_HEIGHT.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_HEIGHT.encodeKeywords( val ) ) );
                     this.marginHeight.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_HEIGHT );
                     if( oldValue != null )
@@ -1354,7 +1354,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginLeft;
                     final String val = this.resource().binding( PROP_MARGIN_LEFT ).read();
                     this.marginLeft = new Value<Integer>( this, PROP_MARGIN_LEFT,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_LEFT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_LEFT.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_LEFT, ValueNormalizationService.class ).normalize( PROP_MARGIN_LEFT.encodeKeywords( val ) ) );
                     this.marginLeft.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_LEFT );
                     if( oldValue != null )
@@ -1379,7 +1379,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginRight;
                     final String val = this.resource().binding( PROP_MARGIN_RIGHT ).read();
                     this.marginRight = new Value<Integer>( this, PROP_MARGIN_RIGHT,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_RIGHT.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_RIGHT.encodeKeywords( val ) ) );
                     this.marginRight.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_RIGHT );
                     if( oldValue != null )
@@ -1405,7 +1405,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginTop;
                     final String val = this.resource().binding( PROP_MARGIN_TOP ).read();
                     this.marginTop = new Value<Integer>( this, PROP_MARGIN_TOP,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_TOP, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_TOP.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_TOP, ValueNormalizationService.class ).normalize( PROP_MARGIN_TOP.encodeKeywords( val ) ) );
                     this.marginTop.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_TOP );
                     if( oldValue != null )
@@ -1431,7 +1431,7 @@ public final class SapphireDialogDef
                     final Value<Integer> oldValue = this.marginWidth;
                     final String val = this.resource().binding( PROP_MARGIN_WIDTH ).read();
                     this.marginWidth = new Value<Integer>( this, PROP_MARGIN_WIDTH,
-                        ( (ValueNormalizationService) service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_WIDTH.encodeKeywords( val ) ) );
+                        service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ).normalize( PROP_MARGIN_WIDTH.encodeKeywords( val ) ) );
                     this.marginWidth.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_MARGIN_WIDTH );
                     if( oldValue != null )
@@ -1456,7 +1456,7 @@ public final class SapphireDialogDef
                     final Value<Boolean> oldValue = this.scrollHorizontally;
                     final String val = this.resource().binding( PROP_SCROLL_HORIZONTALLY ).read();
                     this.scrollHorizontally = new Value<Boolean>( this, PROP_SCROLL_HORIZONTALLY,
-                        ( (ValueNormalizationService) service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ) ).normalize( PROP_SCROLL_HORIZONTALLY.encodeKeywords( val ) ) );
+                        service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_HORIZONTALLY.encodeKeywords( val ) ) );
                     this.scrollHorizontally.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCROLL_HORIZONTALLY );
                     if( oldValue != null )
@@ -1481,7 +1481,7 @@ public final class SapphireDialogDef
                     final Value<Boolean> oldValue = this.scrollVertically;
                     final String val = this.resource().binding( PROP_SCROLL_VERTICALLY ).read();
                     this.scrollVertically = new Value<Boolean>( this, PROP_SCROLL_VERTICALLY,
-                        ( (ValueNormalizationService) service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ) ).normalize( PROP_SCROLL_VERTICALLY.encodeKeywords( val ) ) );
+                        service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_VERTICALLY.encodeKeywords( val ) ) );
                     this.scrollVertically.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCROLL_VERTICALLY );
                     if( oldValue != null )

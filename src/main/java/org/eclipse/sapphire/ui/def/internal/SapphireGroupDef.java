@@ -266,7 +266,7 @@ public final class SapphireGroupDef
             value = PROP_ID.decodeKeywords( value );
             // The same normalization service is applied on the read path in refreshProperty, so
             // both sides of the comparison below are normalized the same way.
-            value = ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
             // Forces the field to exist and reflect the resource before it is dereferenced;
             // without this call this.id could still be null on the first set and the comparison
@@ -318,7 +318,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_INDENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_INDENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_INDENT, ValueNormalizationService.class ).normalize( value );
             
             // Loads the current indent so the text comparison below has something to compare
             // against on the first call.
@@ -341,7 +341,7 @@ public final class SapphireGroupDef
      */
     public void setIndent( Boolean value )
     {
-        setIndent( value == null ? null : ( (ValueSerializationService) service( PROP_INDENT, ValueSerializationService.class ) ).encode( value ) );
+        setIndent( value == null ? null : service( PROP_INDENT, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -374,7 +374,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_LABEL.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_LABEL, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_LABEL, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_LABEL, true );
             
@@ -437,7 +437,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_BOTTOM.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ).normalize( value );
             
             // Ensures marginBottom is loaded before getText is called on it.
             refresh( PROP_MARGIN_BOTTOM, true );
@@ -458,7 +458,7 @@ public final class SapphireGroupDef
      */
     public void setMarginBottom( Integer value )
     {
-        setMarginBottom( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_BOTTOM, ValueSerializationService.class ) ).encode( value ) );
+        setMarginBottom( value == null ? null : service( PROP_MARGIN_BOTTOM, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -491,7 +491,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_HEIGHT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_HEIGHT, true );
             
@@ -511,7 +511,7 @@ public final class SapphireGroupDef
      */
     public void setMarginHeight( Integer value )
     {
-        setMarginHeight( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_HEIGHT, ValueSerializationService.class ) ).encode( value ) );
+        setMarginHeight( value == null ? null : service( PROP_MARGIN_HEIGHT, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -545,7 +545,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_LEFT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_LEFT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_LEFT, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_LEFT, true );
             
@@ -565,7 +565,7 @@ public final class SapphireGroupDef
      */
     public void setMarginLeft( Integer value )
     {
-        setMarginLeft( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_LEFT, ValueSerializationService.class ) ).encode( value ) );
+        setMarginLeft( value == null ? null : service( PROP_MARGIN_LEFT, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -598,7 +598,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_RIGHT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_RIGHT, true );
             
@@ -617,7 +617,7 @@ public final class SapphireGroupDef
      */
     public void setMarginRight( Integer value )
     {
-        setMarginRight( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_RIGHT, ValueSerializationService.class ) ).encode( value ) );
+        setMarginRight( value == null ? null : service( PROP_MARGIN_RIGHT, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -650,7 +650,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_TOP.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_TOP, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_TOP, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_TOP, true );
             
@@ -669,7 +669,7 @@ public final class SapphireGroupDef
      */
     public void setMarginTop( Integer value )
     {
-        setMarginTop( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_TOP, ValueSerializationService.class ) ).encode( value ) );
+        setMarginTop( value == null ? null : service( PROP_MARGIN_TOP, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -702,7 +702,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_MARGIN_WIDTH.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_MARGIN_WIDTH, true );
             
@@ -721,7 +721,7 @@ public final class SapphireGroupDef
      */
     public void setMarginWidth( Integer value )
     {
-        setMarginWidth( value == null ? null : ( (ValueSerializationService) service( PROP_MARGIN_WIDTH, ValueSerializationService.class ) ).encode( value ) );
+        setMarginWidth( value == null ? null : service( PROP_MARGIN_WIDTH, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -753,7 +753,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_SCROLL_HORIZONTALLY.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_SCROLL_HORIZONTALLY, true );
             
@@ -773,7 +773,7 @@ public final class SapphireGroupDef
      */
     public void setScrollHorizontally( Boolean value )
     {
-        setScrollHorizontally( value == null ? null : ( (ValueSerializationService) service( PROP_SCROLL_HORIZONTALLY, ValueSerializationService.class ) ).encode( value ) );
+        setScrollHorizontally( value == null ? null : service( PROP_SCROLL_HORIZONTALLY, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -805,7 +805,7 @@ public final class SapphireGroupDef
             }
             
             value = PROP_SCROLL_VERTICALLY.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_SCROLL_VERTICALLY, true );
             
@@ -824,7 +824,7 @@ public final class SapphireGroupDef
      */
     public void setScrollVertically( Boolean value )
     {
-        setScrollVertically( value == null ? null : ( (ValueSerializationService) service( PROP_SCROLL_VERTICALLY, ValueSerializationService.class ) ).encode( value ) );
+        setScrollVertically( value == null ? null : service( PROP_SCROLL_VERTICALLY, ValueSerializationService.class ).encode( value ) );
     }
     
     /**
@@ -1122,7 +1122,7 @@ public final class SapphireGroupDef
                     // The raw binding text goes through keyword encoding and then normalization,
                     // the reverse of the setter's decode-then-normalize order.
                     String val = resource().binding( PROP_ID ).read();
-                    this.id = new Value( this, PROP_ID, ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                    this.id = new Value( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     
                     // The new Value is initialised before enablement is computed, so the
                     // enablement refresh sees the rebuilt value.
@@ -1157,7 +1157,7 @@ public final class SapphireGroupDef
                 {
                     Value<Boolean> oldValue = this.indent;
                     String val = resource().binding( PROP_INDENT ).read();
-                    this.indent = new Value( this, PROP_INDENT, ( (ValueNormalizationService) service( PROP_INDENT, ValueNormalizationService.class ) ).normalize( PROP_INDENT.encodeKeywords( val ) ) );
+                    this.indent = new Value( this, PROP_INDENT, service( PROP_INDENT, ValueNormalizationService.class ).normalize( PROP_INDENT.encodeKeywords( val ) ) );
                     
                     this.indent.init();
                     
@@ -1186,7 +1186,7 @@ public final class SapphireGroupDef
                 {
                     Value<String> oldValue = this.label;
                     String val = resource().binding( PROP_LABEL ).read();
-                    this.label = new Value( this, PROP_LABEL, ( (ValueNormalizationService) service( PROP_LABEL, ValueNormalizationService.class ) ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
+                    this.label = new Value( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     
                     this.label.init();
                     
@@ -1245,7 +1245,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginBottom;
                     String val = resource().binding( PROP_MARGIN_BOTTOM ).read();
-                    this.marginBottom = new Value( this, PROP_MARGIN_BOTTOM, ( (ValueNormalizationService) service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_BOTTOM.encodeKeywords( val ) ) );
+                    this.marginBottom = new Value( this, PROP_MARGIN_BOTTOM, service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ).normalize( PROP_MARGIN_BOTTOM.encodeKeywords( val ) ) );
                     
                     this.marginBottom.init();
                     
@@ -1274,7 +1274,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginHeight;
                     String val = resource().binding( PROP_MARGIN_HEIGHT ).read();
-                    this.marginHeight = new Value( this, PROP_MARGIN_HEIGHT, ( (ValueNormalizationService) service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_HEIGHT.encodeKeywords( val ) ) );
+                    this.marginHeight = new Value( this, PROP_MARGIN_HEIGHT, service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_HEIGHT.encodeKeywords( val ) ) );
                     
                     this.marginHeight.init();
                     
@@ -1303,7 +1303,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginLeft;
                     String val = resource().binding( PROP_MARGIN_LEFT ).read();
-                    this.marginLeft = new Value( this, PROP_MARGIN_LEFT, ( (ValueNormalizationService) service( PROP_MARGIN_LEFT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_LEFT.encodeKeywords( val ) ) );
+                    this.marginLeft = new Value( this, PROP_MARGIN_LEFT, service( PROP_MARGIN_LEFT, ValueNormalizationService.class ).normalize( PROP_MARGIN_LEFT.encodeKeywords( val ) ) );
                     
                     this.marginLeft.init();
                     
@@ -1332,7 +1332,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginRight;
                     String val = resource().binding( PROP_MARGIN_RIGHT ).read();
-                    this.marginRight = new Value( this, PROP_MARGIN_RIGHT, ( (ValueNormalizationService) service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_RIGHT.encodeKeywords( val ) ) );
+                    this.marginRight = new Value( this, PROP_MARGIN_RIGHT, service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_RIGHT.encodeKeywords( val ) ) );
                     
                     this.marginRight.init();
                     
@@ -1360,7 +1360,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginTop;
                     String val = resource().binding( PROP_MARGIN_TOP ).read();
-                    this.marginTop = new Value( this, PROP_MARGIN_TOP, ( (ValueNormalizationService) service( PROP_MARGIN_TOP, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_TOP.encodeKeywords( val ) ) );
+                    this.marginTop = new Value( this, PROP_MARGIN_TOP, service( PROP_MARGIN_TOP, ValueNormalizationService.class ).normalize( PROP_MARGIN_TOP.encodeKeywords( val ) ) );
                     
                     this.marginTop.init();
                     
@@ -1388,7 +1388,7 @@ public final class SapphireGroupDef
                 {
                     Value<Integer> oldValue = this.marginWidth;
                     String val = resource().binding( PROP_MARGIN_WIDTH ).read();
-                    this.marginWidth = new Value( this, PROP_MARGIN_WIDTH, ( (ValueNormalizationService) service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ) ).normalize( PROP_MARGIN_WIDTH.encodeKeywords( val ) ) );
+                    this.marginWidth = new Value( this, PROP_MARGIN_WIDTH, service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ).normalize( PROP_MARGIN_WIDTH.encodeKeywords( val ) ) );
                     
                     this.marginWidth.init();
                     
@@ -1417,7 +1417,7 @@ public final class SapphireGroupDef
                 {
                     Value<Boolean> oldValue = this.scrollHorizontally;
                     String val = resource().binding( PROP_SCROLL_HORIZONTALLY ).read();
-                    this.scrollHorizontally = new Value( this, PROP_SCROLL_HORIZONTALLY, ( (ValueNormalizationService) service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ) ).normalize( PROP_SCROLL_HORIZONTALLY.encodeKeywords( val ) ) );
+                    this.scrollHorizontally = new Value( this, PROP_SCROLL_HORIZONTALLY, service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_HORIZONTALLY.encodeKeywords( val ) ) );
                     
                     this.scrollHorizontally.init();
                     
@@ -1446,7 +1446,7 @@ public final class SapphireGroupDef
                 {
                     Value<Boolean> oldValue = this.scrollVertically;
                     String val = resource().binding( PROP_SCROLL_VERTICALLY ).read();
-                    this.scrollVertically = new Value( this, PROP_SCROLL_VERTICALLY, ( (ValueNormalizationService) service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ) ).normalize( PROP_SCROLL_VERTICALLY.encodeKeywords( val ) ) );
+                    this.scrollVertically = new Value( this, PROP_SCROLL_VERTICALLY, service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_VERTICALLY.encodeKeywords( val ) ) );
                     
                     this.scrollVertically.init();
                     

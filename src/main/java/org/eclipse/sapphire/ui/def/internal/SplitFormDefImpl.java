@@ -333,7 +333,7 @@ public final class SplitFormDefImpl
 			// in step.
 			value = PROP_ID.decodeKeywords( value );
 	        
-	        value = ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( value );
+	        value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
 	        
 			// Forcing a refresh first makes sure pId exists and reflects the resource's current
 			// text before the comparison below, even if getId was never called.
@@ -396,7 +396,7 @@ public final class SplitFormDefImpl
 	
 			value = PROP_ORIENTATION.decodeKeywords( value );
 	        
-	        value = ( (ValueNormalizationService) service( PROP_ORIENTATION, ValueNormalizationService.class ) ).normalize( value );
+	        value = service( PROP_ORIENTATION, ValueNormalizationService.class ).normalize( value );
 	        
 			refresh( PROP_ORIENTATION, true );
 			
@@ -416,7 +416,7 @@ public final class SplitFormDefImpl
 	@Override
 	public void setOrientation( final Orientation value )
 	{
-		setOrientation( value != null ? ( ( ValueSerializationMasterService ) service( PROP_ORIENTATION, ValueSerializationMasterService.class ) ).encode( value ) : null );
+		setOrientation( value != null ? service( PROP_ORIENTATION, ValueSerializationMasterService.class ).encode( value ) : null );
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public final class SplitFormDefImpl
 	
 			value = PROP_SCALE_VERTICALLY.decodeKeywords( value );
 	        
-	        value = ( (ValueNormalizationService) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ) ).normalize( value );
+	        value = service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( value );
 	        
 			refresh( PROP_SCALE_VERTICALLY, true );
 			
@@ -468,7 +468,7 @@ public final class SplitFormDefImpl
 	@Override
 	public void setScaleVertically( final Boolean value )
 	{
-		setScaleVertically( value != null ? ( ( ValueSerializationMasterService ) service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class ) ).encode( value ) : null );
+		setScaleVertically( value != null ? service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class ).encode( value ) : null );
 	}
 
 	@Override
@@ -515,7 +515,7 @@ public final class SplitFormDefImpl
 	
 			value = PROP_STYLE.decodeKeywords( value );
 	        
-	        value = ( (ValueNormalizationService) service( PROP_STYLE, ValueNormalizationService.class ) ).normalize( value );
+	        value = service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
 	        
 			refresh( PROP_STYLE, true );
 			
@@ -794,7 +794,7 @@ public final class SplitFormDefImpl
 					// The binding's raw text is encoded for keywords and then normalized, so the
 					// Value holds the same form a setter would produce.
 					String val = this.resource().binding( PROP_ID ).read();
-					this.pId = new Value<String>( this, PROP_ID, ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) ) );
+					this.pId = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
 					this.pId.init();
 					
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
@@ -878,7 +878,7 @@ public final class SplitFormDefImpl
 				{
 					Value<Orientation> oldValue = this.pOrientation;
 					String val = this.resource().binding( PROP_ORIENTATION ).read();
-					this.pOrientation = new Value<Orientation>( this, PROP_ORIENTATION, ( (ValueNormalizationService) service( PROP_ORIENTATION, ValueNormalizationService.class ) ).normalize( PROP_ORIENTATION.encodeKeywords( val ) ) );
+					this.pOrientation = new Value<Orientation>( this, PROP_ORIENTATION, service( PROP_ORIENTATION, ValueNormalizationService.class ).normalize( PROP_ORIENTATION.encodeKeywords( val ) ) );
 					this.pOrientation.init();
 					
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ORIENTATION );
@@ -922,7 +922,7 @@ public final class SplitFormDefImpl
 				{
 					Value<Boolean> oldValue = this.pScaleVertically;
 					String val = this.resource().binding( PROP_SCALE_VERTICALLY ).read();
-					this.pScaleVertically = new Value<Boolean>( this, PROP_SCALE_VERTICALLY, ( (ValueNormalizationService) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ) ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
+					this.pScaleVertically = new Value<Boolean>( this, PROP_SCALE_VERTICALLY, service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
 					this.pScaleVertically.init();
 					
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCALE_VERTICALLY );
@@ -992,7 +992,7 @@ public final class SplitFormDefImpl
 				{
 					Value<String> oldValue = this.pStyle;
 					String val = this.resource().binding( PROP_STYLE ).read();
-					this.pStyle = new Value<String>( this, PROP_STYLE, ( (ValueNormalizationService) service( PROP_STYLE, ValueNormalizationService.class ) ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
+					this.pStyle = new Value<String>( this, PROP_STYLE, service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
 					this.pStyle.init();
 					
 					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_STYLE );

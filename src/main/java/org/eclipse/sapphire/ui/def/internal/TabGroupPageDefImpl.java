@@ -861,7 +861,7 @@ public final class TabGroupPageDefImpl
                     // The raw binding text has keywords encoded and is then normalized. This
                     // mirrors setId, which decodes and normalizes before writing, so text read and
                     // text compared share one form.
-                    this.pId = new Value( this, PROP_ID, ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                    this.pId = new Value( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.pId.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
                     
@@ -916,7 +916,7 @@ public final class TabGroupPageDefImpl
                 {
                     final Value<Function> oldValue = this.pImage;
                     final String val = resource().binding( PROP_IMAGE ).read();
-                    this.pImage = new Value( this, PROP_IMAGE, ( (ValueNormalizationService) service( PROP_IMAGE, ValueNormalizationService.class ) ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
+                    this.pImage = new Value( this, PROP_IMAGE, service( PROP_IMAGE, ValueNormalizationService.class ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
                     this.pImage.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_IMAGE );
                     
@@ -959,7 +959,7 @@ public final class TabGroupPageDefImpl
                 {
                     final Value<Function> oldValue = this.pLabel;
                     final String val = resource().binding( PROP_LABEL ).read();
-                    this.pLabel = new Value( this, PROP_LABEL, ( (ValueNormalizationService) service( PROP_LABEL, ValueNormalizationService.class ) ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
+                    this.pLabel = new Value( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.pLabel.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_LABEL );
                     
@@ -1029,7 +1029,7 @@ public final class TabGroupPageDefImpl
                 {
                     final Value<Boolean> oldValue = this.pScaleVertically;
                     final String val = resource().binding( PROP_SCALE_VERTICALLY ).read();
-                    this.pScaleVertically = new Value( this, PROP_SCALE_VERTICALLY, ( (ValueNormalizationService) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ) ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
+                    this.pScaleVertically = new Value( this, PROP_SCALE_VERTICALLY, service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
                     this.pScaleVertically.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCALE_VERTICALLY );
                     
@@ -1096,7 +1096,7 @@ public final class TabGroupPageDefImpl
                 {
                     final Value<String> oldValue = this.pStyle;
                     final String val = resource().binding( PROP_STYLE ).read();
-                    this.pStyle = new Value( this, PROP_STYLE, ( (ValueNormalizationService) service( PROP_STYLE, ValueNormalizationService.class ) ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
+                    this.pStyle = new Value( this, PROP_STYLE, service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
                     this.pStyle.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_STYLE );
                     

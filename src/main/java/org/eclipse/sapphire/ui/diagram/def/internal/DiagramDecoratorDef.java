@@ -84,7 +84,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
             // Keywords are decoded before normalizing. This is the reverse of refreshProperty,
             // which encodes keywords in the text it reads back.
             value = PROP_DECORATOR_PLACEMENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ).normalize( value );
 
             // The forced refresh makes sure the field holds a Value built from the current stored
             // text before the comparison below dereferences it, even if no getter was ever called.
@@ -108,7 +108,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
      * and delegates to the text setter; null skips encoding and clears the property.
      */
     public void setDecoratorPlacement( final DecoratorPlacement value ) {
-        setDecoratorPlacement( value != null ? ( (ValueSerializationService) service( PROP_DECORATOR_PLACEMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setDecoratorPlacement( value != null ? service( PROP_DECORATOR_PLACEMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     public Value<HorizontalAlignment> getHorizontalAlignment() {
@@ -130,7 +130,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
             }
 
             value = PROP_HORIZONTAL_ALIGNMENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_HORIZONTAL_ALIGNMENT, true );
 
@@ -147,7 +147,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
      * passed on unencoded.
      */
     public void setHorizontalAlignment( final HorizontalAlignment value ) {
-        setHorizontalAlignment( value != null ? ( (ValueSerializationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setHorizontalAlignment( value != null ? service( PROP_HORIZONTAL_ALIGNMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     public Value<Integer> getHorizontalMargin() {
@@ -173,7 +173,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
             }
 
             value = PROP_HORIZONTAL_MARGIN.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_HORIZONTAL_MARGIN, true );
 
@@ -190,7 +190,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
      * text setter; null skips encoding.
      */
     public void setHorizontalMargin( final Integer value ) {
-        setHorizontalMargin( value != null ? ( (ValueSerializationService) service( PROP_HORIZONTAL_MARGIN, ValueSerializationService.class ) ).encode( value ) : null );
+        setHorizontalMargin( value != null ? service( PROP_HORIZONTAL_MARGIN, ValueSerializationService.class ).encode( value ) : null );
     }
 
     public Value<VerticalAlignment> getVerticalAlignment() {
@@ -216,7 +216,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
             }
 
             value = PROP_VERTICAL_ALIGNMENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_VERTICAL_ALIGNMENT, true );
 
@@ -229,7 +229,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
     }
 
     public void setVerticalAlignment( final VerticalAlignment value ) {
-        setVerticalAlignment( value != null ? ( (ValueSerializationService) service( PROP_VERTICAL_ALIGNMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setVerticalAlignment( value != null ? service( PROP_VERTICAL_ALIGNMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     public Value<Integer> getVerticalMargin() {
@@ -251,7 +251,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
             }
 
             value = PROP_VERTICAL_MARGIN.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_VERTICAL_MARGIN, true );
 
@@ -264,7 +264,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
     }
 
     public void setVerticalMargin( final Integer value ) {
-        setVerticalMargin( value != null ? ( (ValueSerializationService) service( PROP_VERTICAL_MARGIN, ValueSerializationService.class ) ).encode( value ) : null );
+        setVerticalMargin( value != null ? service( PROP_VERTICAL_MARGIN, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -290,7 +290,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
                 // The raw bound text is keyword-encoded and then normalized, which mirrors the
                 // setter's decode-then-normalize steps.
                 this.decoratorPlacement = new Value<DecoratorPlacement>( this, PROP_DECORATOR_PLACEMENT, 
-                    ( (ValueNormalizationService) service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ) ).normalize( PROP_DECORATOR_PLACEMENT.encodeKeywords( val ) ) );
+                    service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ).normalize( PROP_DECORATOR_PLACEMENT.encodeKeywords( val ) ) );
 
                 // init() runs before enablement is refreshed and before the comparison, so the new
                 // Value is set up before it is compared or reported.
@@ -325,7 +325,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
                 final String val = resource().binding( PROP_HORIZONTAL_ALIGNMENT ).read();
 
                 this.horizontalAlignment = new Value<HorizontalAlignment>( this, PROP_HORIZONTAL_ALIGNMENT, 
-                    ( (ValueNormalizationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( PROP_HORIZONTAL_ALIGNMENT.encodeKeywords( val ) ) );
+                    service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ).normalize( PROP_HORIZONTAL_ALIGNMENT.encodeKeywords( val ) ) );
 
                 this.horizontalAlignment.init();
 
@@ -352,7 +352,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
                 final String val = resource().binding( PROP_HORIZONTAL_MARGIN ).read();
 
                 this.horizontalMargin = new Value<Integer>( this, PROP_HORIZONTAL_MARGIN, 
-                    ( (ValueNormalizationService) service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ) ).normalize( PROP_HORIZONTAL_MARGIN.encodeKeywords( val ) ) );
+                    service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ).normalize( PROP_HORIZONTAL_MARGIN.encodeKeywords( val ) ) );
 
                 this.horizontalMargin.init();
 
@@ -379,7 +379,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
                 final String val = resource().binding( PROP_VERTICAL_ALIGNMENT ).read();
 
                 this.verticalAlignment = new Value<VerticalAlignment>( this, PROP_VERTICAL_ALIGNMENT, 
-                    ( (ValueNormalizationService) service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( PROP_VERTICAL_ALIGNMENT.encodeKeywords( val ) ) );
+                    service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ).normalize( PROP_VERTICAL_ALIGNMENT.encodeKeywords( val ) ) );
 
                 this.verticalAlignment.init();
 
@@ -406,7 +406,7 @@ public final class DiagramDecoratorDef extends ModelElement implements IDiagramD
                 final String val = resource().binding( PROP_VERTICAL_MARGIN ).read();
 
                 this.verticalMargin = new Value<Integer>( this, PROP_VERTICAL_MARGIN, 
-                    ( (ValueNormalizationService) service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ) ).normalize( PROP_VERTICAL_MARGIN.encodeKeywords( val ) ) );
+                    service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ).normalize( PROP_VERTICAL_MARGIN.encodeKeywords( val ) ) );
 
                 this.verticalMargin.init();
 

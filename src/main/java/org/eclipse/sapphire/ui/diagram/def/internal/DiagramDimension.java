@@ -68,7 +68,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
             }
 
             value = PROP_HEIGHT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_HEIGHT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_HEIGHT, true );
 
@@ -85,7 +85,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
      * the stored text.
      */
     public void setHeight( final Integer value ) {
-        setHeight( value != null ? ( (ValueSerializationService) service( PROP_HEIGHT, ValueSerializationService.class ) ).encode( value ) : null );
+        setHeight( value != null ? service( PROP_HEIGHT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     public Value<Integer> getWidth() {
@@ -107,7 +107,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
             }
 
             value = PROP_WIDTH.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_WIDTH, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_WIDTH, ValueNormalizationService.class ).normalize( value );
 
             refresh( PROP_WIDTH, true );
 
@@ -121,7 +121,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
     }
 
     public void setWidth( final Integer value ) {
-        setWidth( value != null ? ( (ValueSerializationService) service( PROP_WIDTH, ValueSerializationService.class ) ).encode( value ) : null );
+        setWidth( value != null ? service( PROP_WIDTH, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -143,7 +143,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
                 final String val = resource().binding( PROP_HEIGHT ).read();
 
                 this.height = new Value<Integer>( this, PROP_HEIGHT, 
-                    ( (ValueNormalizationService) service( PROP_HEIGHT, ValueNormalizationService.class ) ).normalize( PROP_HEIGHT.encodeKeywords( val ) ) );
+                    service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( PROP_HEIGHT.encodeKeywords( val ) ) );
 
                 this.height.init();
 
@@ -172,7 +172,7 @@ public final class DiagramDimension extends ModelElement implements IDiagramDime
                 final String val = resource().binding( PROP_WIDTH ).read();
 
                 this.width = new Value<Integer>( this, PROP_WIDTH, 
-                    ( (ValueNormalizationService) service( PROP_WIDTH, ValueNormalizationService.class ) ).normalize( PROP_WIDTH.encodeKeywords( val ) ) );
+                    service( PROP_WIDTH, ValueNormalizationService.class ).normalize( PROP_WIDTH.encodeKeywords( val ) ) );
 
                 this.width.init();
 

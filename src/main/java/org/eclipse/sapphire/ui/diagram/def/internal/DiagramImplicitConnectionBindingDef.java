@@ -78,7 +78,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
             // stored text is kept, so the comparison below does not report a change where there is
             // none.
             value = PROP_CONDITION.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_CONDITION, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_CONDITION, ValueNormalizationService.class ).normalize( value );
             
             // Forcing the refresh reloads the text from the binding and makes sure the field is
             // set before getText is called on it.
@@ -101,7 +101,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
     public void setCondition( final Function value )
     {
         setCondition(
-            value != null ? ( (ValueSerializationService) service( PROP_CONDITION, ValueSerializationService.class ) ).encode( value ) : null );
+            value != null ? service( PROP_CONDITION, ValueSerializationService.class ).encode( value ) : null );
     }
     
     // Holds the connection id as plain text. It has no typed setter, so every write arrives as a
@@ -129,7 +129,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
         {
             if( value != null && value.equals( "" ) ) value = null;
             value = PROP_CONNECTION_ID.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_CONNECTION_ID, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_CONNECTION_ID, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_CONNECTION_ID, true );
             
@@ -165,7 +165,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
         {
             if( value != null && value.equals( "" ) ) value = null;
             value = PROP_CONNECTION_WIRING_STRATEGY.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_CONNECTION_WIRING_STRATEGY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_CONNECTION_WIRING_STRATEGY, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_CONNECTION_WIRING_STRATEGY, true );
             
@@ -182,7 +182,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
     public void setConnectionWiringStrategy( final ImplicitConnectionWiringStrategy value )
     {
         setConnectionWiringStrategy(
-            value != null ? ( (ValueSerializationService) service( PROP_CONNECTION_WIRING_STRATEGY, ValueSerializationService.class ) ).encode( value ) : null );
+            value != null ? service( PROP_CONNECTION_WIRING_STRATEGY, ValueSerializationService.class ).encode( value ) : null );
     }
     
     // Holds the instance id as an expression function that is stored as text, the same way as the
@@ -210,7 +210,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
         {
             if( value != null && value.equals( "" ) ) value = null;
             value = PROP_INSTANCE_ID.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_INSTANCE_ID, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_INSTANCE_ID, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_INSTANCE_ID, true );
             
@@ -227,7 +227,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
     public void setInstanceId( final Function value )
     {
         setInstanceId(
-            value != null ? ( (ValueSerializationService) service( PROP_INSTANCE_ID, ValueSerializationService.class ) ).encode( value ) : null );
+            value != null ? service( PROP_INSTANCE_ID, ValueSerializationService.class ).encode( value ) : null );
     }
     
     // Handle to a single nested label definition. It is built only by a forced refresh, and this
@@ -306,7 +306,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
         {
             if( value != null && value.equals( "" ) ) value = null;
             value = PROP_PROPERTY.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_PROPERTY, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_PROPERTY, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_PROPERTY, true );
             
@@ -339,7 +339,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
                     // The raw text is keyword-encoded and normalized, the reverse of the decode
                     // step in the setter, before it is wrapped in a new Value.
                     String val = resource().binding( PROP_CONDITION ).read();
-                    this.condition = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONDITION, ( (ValueNormalizationService) service( PROP_CONDITION, ValueNormalizationService.class ) ).normalize( PROP_CONDITION.encodeKeywords( val ) ) );
+                    this.condition = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONDITION, service( PROP_CONDITION, ValueNormalizationService.class ).normalize( PROP_CONDITION.encodeKeywords( val ) ) );
                     
                     this.condition.init();
                     // Enablement is refreshed on every rebuild, because its change alone can be
@@ -371,7 +371,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
                     // Rebuilds the connection id the same way as the condition: read, encode,
                     // normalize, compare with the old holder, then notify.
                     String val = resource().binding( PROP_CONNECTION_ID ).read();
-                    this.connectionId = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONNECTION_ID, ( (ValueNormalizationService) service( PROP_CONNECTION_ID, ValueNormalizationService.class ) ).normalize( PROP_CONNECTION_ID.encodeKeywords( val ) ) );
+                    this.connectionId = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONNECTION_ID, service( PROP_CONNECTION_ID, ValueNormalizationService.class ).normalize( PROP_CONNECTION_ID.encodeKeywords( val ) ) );
                     
                     this.connectionId.init();
                     EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_CONNECTION_ID );
@@ -395,7 +395,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
                     // Rebuilds the wiring strategy from its stored text by the same steps as the
                     // condition.
                     String val = resource().binding( PROP_CONNECTION_WIRING_STRATEGY ).read();
-                    this.connectionWiringStrategy = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONNECTION_WIRING_STRATEGY, ( (ValueNormalizationService) service( PROP_CONNECTION_WIRING_STRATEGY, ValueNormalizationService.class ) ).normalize( PROP_CONNECTION_WIRING_STRATEGY.encodeKeywords( val ) ) );
+                    this.connectionWiringStrategy = new Value( DiagramImplicitConnectionBindingDef.this, PROP_CONNECTION_WIRING_STRATEGY, service( PROP_CONNECTION_WIRING_STRATEGY, ValueNormalizationService.class ).normalize( PROP_CONNECTION_WIRING_STRATEGY.encodeKeywords( val ) ) );
                     
                     this.connectionWiringStrategy.init();
                     EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_CONNECTION_WIRING_STRATEGY );
@@ -419,7 +419,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
                     // Rebuilds the instance id from its stored text by the same steps as the
                     // condition.
                     String val = resource().binding( PROP_INSTANCE_ID ).read();
-                    this.instanceId = new Value( DiagramImplicitConnectionBindingDef.this, PROP_INSTANCE_ID, ( (ValueNormalizationService) service( PROP_INSTANCE_ID, ValueNormalizationService.class ) ).normalize( PROP_INSTANCE_ID.encodeKeywords( val ) ) );
+                    this.instanceId = new Value( DiagramImplicitConnectionBindingDef.this, PROP_INSTANCE_ID, service( PROP_INSTANCE_ID, ValueNormalizationService.class ).normalize( PROP_INSTANCE_ID.encodeKeywords( val ) ) );
                     
                     this.instanceId.init();
                     EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_INSTANCE_ID );
@@ -527,7 +527,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
                     // Rebuilds the property name from its stored text by the same steps as the
                     // condition.
                     String val = resource().binding( PROP_PROPERTY ).read();
-                    this.property = new Value( DiagramImplicitConnectionBindingDef.this, PROP_PROPERTY, ( (ValueNormalizationService) service( PROP_PROPERTY, ValueNormalizationService.class ) ).normalize( PROP_PROPERTY.encodeKeywords( val ) ) );
+                    this.property = new Value( DiagramImplicitConnectionBindingDef.this, PROP_PROPERTY, service( PROP_PROPERTY, ValueNormalizationService.class ).normalize( PROP_PROPERTY.encodeKeywords( val ) ) );
                     
                     this.property.init();
                     EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_PROPERTY );

@@ -88,7 +88,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
             // Keywords are decoded before writing; refreshProperty applies encodeKeywords to the
             // text it reads back, so the two steps mirror each other.
             value = PROP_HEIGHT.decodeKeywords(value);
-            value = ( (ValueNormalizationService) service(PROP_HEIGHT, ValueNormalizationService.class) ).normalize(value);
+            value = service(PROP_HEIGHT, ValueNormalizationService.class).normalize(value);
             
             // A forced refresh makes this.height non-null and current before the comparison; on a
             // first call the field could still be null and getText would fail.
@@ -110,7 +110,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
     {
         // A non-null Integer is encoded to text by the property's serialization service; null
         // passes through and clears the value.
-        setHeight(value != null ? ( (ValueSerializationService) service(PROP_HEIGHT, ValueSerializationService.class) ).encode(value) : null);
+        setHeight(value != null ? service(PROP_HEIGHT, ValueSerializationService.class).encode(value) : null);
     }
     
     public Value<Function> getId()
@@ -140,7 +140,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
             }
 
             value = PROP_ID.decodeKeywords(value);
-            value = ( (ValueNormalizationService) service(PROP_ID, ValueNormalizationService.class) ).normalize(value);
+            value = service(PROP_ID, ValueNormalizationService.class).normalize(value);
             
             refresh(PROP_ID, true);
             
@@ -155,7 +155,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
     public void setId(final Function value)
     {
         // A Function is encoded to text first; null clears the value.
-        setId(value != null ? ( (ValueSerializationService) service(PROP_ID, ValueSerializationService.class) ).encode(value) : null);
+        setId(value != null ? service(PROP_ID, ValueSerializationService.class).encode(value) : null);
     }
     
     public Value<ImagePlacement> getPlacement()
@@ -185,7 +185,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
             }
 
             value = PROP_PLACEMENT.decodeKeywords(value);
-            value = ( (ValueNormalizationService) service(PROP_PLACEMENT, ValueNormalizationService.class) ).normalize(value);
+            value = service(PROP_PLACEMENT, ValueNormalizationService.class).normalize(value);
             
             refresh(PROP_PLACEMENT, true);
             
@@ -200,7 +200,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
     public void setPlacement(final ImagePlacement value)
     {
         // An ImagePlacement is encoded to text first; null clears the value.
-        setPlacement(value != null ? ( (ValueSerializationService) service(PROP_PLACEMENT, ValueSerializationService.class) ).encode(value) : null);
+        setPlacement(value != null ? service(PROP_PLACEMENT, ValueSerializationService.class).encode(value) : null);
     }
     
     public ModelElementList<IDiagramImageChoice> getPossibleImages()
@@ -244,7 +244,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
             }
 
             value = PROP_WIDTH.decodeKeywords(value);
-            value = ( (ValueNormalizationService) service(PROP_WIDTH, ValueNormalizationService.class) ).normalize(value);
+            value = service(PROP_WIDTH, ValueNormalizationService.class).normalize(value);
             
             refresh(PROP_WIDTH, true);
             
@@ -259,7 +259,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
     public void setWidth(final Integer value)
     {
         // A non-null Integer is encoded to text first; null clears the value.
-        setWidth(value != null ? ( (ValueSerializationService) service(PROP_WIDTH, ValueSerializationService.class) ).encode(value) : null);
+        setWidth(value != null ? service(PROP_WIDTH, ValueSerializationService.class).encode(value) : null);
     }
     
     /**
@@ -287,7 +287,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
                     // reverses the decode step done in setHeight.
                     this.height = new Value<Integer>(   this, 
                                                         PROP_HEIGHT, 
-                                                        ( (ValueNormalizationService) service( PROP_HEIGHT, ValueNormalizationService.class ) ).normalize( PROP_HEIGHT.encodeKeywords( val ) ) );
+                                                        service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( PROP_HEIGHT.encodeKeywords( val ) ) );
                     this.height.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_HEIGHT);
@@ -320,7 +320,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
                     String val = resource().binding(PROP_ID).read();
                     this.id = new Value<Function>(   this, 
                                                         PROP_ID, 
-                                                        ( (ValueNormalizationService) service( PROP_ID, ValueNormalizationService.class ) ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                                                        service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_ID);
@@ -349,7 +349,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
                     String val = resource().binding(PROP_PLACEMENT).read();
                     this.placement = new Value<ImagePlacement>(   this, 
                                                         PROP_PLACEMENT, 
-                                                        ( (ValueNormalizationService) service( PROP_PLACEMENT, ValueNormalizationService.class ) ).normalize( PROP_PLACEMENT.encodeKeywords( val ) ) );
+                                                        service( PROP_PLACEMENT, ValueNormalizationService.class ).normalize( PROP_PLACEMENT.encodeKeywords( val ) ) );
                     this.placement.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_PLACEMENT);
@@ -409,7 +409,7 @@ public final class DiagramNodeImageDef extends ModelElement implements IDiagramN
                     String val = resource().binding(PROP_WIDTH).read();
                     this.width = new Value<Integer>(   this, 
                                                         PROP_WIDTH, 
-                                                        ( (ValueNormalizationService) service( PROP_WIDTH, ValueNormalizationService.class ) ).normalize( PROP_WIDTH.encodeKeywords( val ) ) );
+                                                        service( PROP_WIDTH, ValueNormalizationService.class ).normalize( PROP_WIDTH.encodeKeywords( val ) ) );
                     this.width.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_WIDTH);

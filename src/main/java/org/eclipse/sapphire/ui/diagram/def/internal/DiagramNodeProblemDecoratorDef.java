@@ -103,7 +103,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             value = PROP_DECORATOR_PLACEMENT.decodeKeywords( value );
             // The normalized text is what gets compared and written, so two inputs that normalize
             // alike count as the same value.
-            value = ( (ValueNormalizationService) service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ).normalize( value );
             // A forced refresh guarantees the field is non-null for the comparison below, even
             // when the property was never read. Without it, the first call on a fresh element
             // would dereference null.
@@ -129,7 +129,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setDecoratorPlacement( final DecoratorPlacement value )
     {
-        setDecoratorPlacement( value != null ? ( (ValueSerializationService) service( PROP_DECORATOR_PLACEMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setDecoratorPlacement( value != null ? service( PROP_DECORATOR_PLACEMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -163,7 +163,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_HORIZONTAL_ALIGNMENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ).normalize( value );
             // Loading before the comparison keeps this.horizontalAlignment non-null at the check
             // below.
             refresh( PROP_HORIZONTAL_ALIGNMENT, true );
@@ -182,7 +182,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setHorizontalAlignment( final HorizontalAlignment value )
     {
-        setHorizontalAlignment( value != null ? ( (ValueSerializationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setHorizontalAlignment( value != null ? service( PROP_HORIZONTAL_ALIGNMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -216,7 +216,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_HORIZONTAL_MARGIN.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_HORIZONTAL_MARGIN, true );
             
             // Only a normalized text that differs from the cached one reaches the binding and
@@ -235,7 +235,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setHorizontalMargin( final Integer value )
     {
-        setHorizontalMargin( value != null ? ( (ValueSerializationService) service( PROP_HORIZONTAL_MARGIN, ValueSerializationService.class ) ).encode( value ) : null );
+        setHorizontalMargin( value != null ? service( PROP_HORIZONTAL_MARGIN, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -269,7 +269,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_SHOW_DECORATOR.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SHOW_DECORATOR, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SHOW_DECORATOR, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_SHOW_DECORATOR, true );
             
             // Comparing with the cached text avoids a write and a listener event when the flag is
@@ -287,7 +287,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setShowDecorator( final Boolean value )
     {
-        setShowDecorator( value != null ? ( (ValueSerializationService) service( PROP_SHOW_DECORATOR, ValueSerializationService.class ) ).encode( value ) : null );
+        setShowDecorator( value != null ? service( PROP_SHOW_DECORATOR, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -320,7 +320,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_SIZE.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SIZE, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SIZE, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_SIZE, true );
             
             if( ! equal( this.size.getText( false ), value ) )
@@ -337,7 +337,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setSize( final ProblemDecoratorSize value )
     {
-        setSize( value != null ? ( (ValueSerializationService) service( PROP_SIZE, ValueSerializationService.class ) ).encode( value ) : null );
+        setSize( value != null ? service( PROP_SIZE, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -370,7 +370,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_VERTICAL_ALIGNMENT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_VERTICAL_ALIGNMENT, true );
             
             if( ! equal( this.verticalAlignment.getText( false ), value ) )
@@ -386,7 +386,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setVerticalAlignment( final VerticalAlignment value )
     {
-        setVerticalAlignment( value != null ? ( (ValueSerializationService) service( PROP_VERTICAL_ALIGNMENT, ValueSerializationService.class ) ).encode( value ) : null );
+        setVerticalAlignment( value != null ? service( PROP_VERTICAL_ALIGNMENT, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -419,7 +419,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
             }
             
             value = PROP_VERTICAL_MARGIN.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_VERTICAL_MARGIN, true );
             
             if( ! equal( this.verticalMargin.getText( false ), value ) )
@@ -435,7 +435,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
      */
     public void setVerticalMargin( final Integer value )
     {
-        setVerticalMargin( value != null ? ( (ValueSerializationService) service( PROP_VERTICAL_MARGIN, ValueSerializationService.class ) ).encode( value ) : null );
+        setVerticalMargin( value != null ? service( PROP_VERTICAL_MARGIN, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -463,7 +463,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     // through encodeKeywords and normalization to produce the Value's text.
                     final String val = resource().binding( PROP_DECORATOR_PLACEMENT ).read();
                     this.decoratorPlacement 
-                        = new Value<DecoratorPlacement>( this, PROP_DECORATOR_PLACEMENT, ( (ValueNormalizationService) service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ) ).normalize( PROP_DECORATOR_PLACEMENT.encodeKeywords( val ) ) );
+                        = new Value<DecoratorPlacement>( this, PROP_DECORATOR_PLACEMENT, service( PROP_DECORATOR_PLACEMENT, ValueNormalizationService.class ).normalize( PROP_DECORATOR_PLACEMENT.encodeKeywords( val ) ) );
                     // The new Value is initialized before enablement is refreshed and before it is
                     // compared with the old one.
                     this.decoratorPlacement.init();
@@ -502,7 +502,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<HorizontalAlignment> oldValue = this.horizontalAlignment;
                     final String val = resource().binding( PROP_HORIZONTAL_ALIGNMENT ).read();
                     this.horizontalAlignment 
-                        = new Value<HorizontalAlignment>( this, PROP_HORIZONTAL_ALIGNMENT, ( (ValueNormalizationService) service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( PROP_HORIZONTAL_ALIGNMENT.encodeKeywords( val ) ) );
+                        = new Value<HorizontalAlignment>( this, PROP_HORIZONTAL_ALIGNMENT, service( PROP_HORIZONTAL_ALIGNMENT, ValueNormalizationService.class ).normalize( PROP_HORIZONTAL_ALIGNMENT.encodeKeywords( val ) ) );
                     this.horizontalAlignment.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_HORIZONTAL_ALIGNMENT );
                     
@@ -531,7 +531,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<Integer> oldValue = this.horizontalMargin;
                     final String val = resource().binding( PROP_HORIZONTAL_MARGIN ).read();
                     this.horizontalMargin 
-                        = new Value<Integer>( this, PROP_HORIZONTAL_MARGIN, ( (ValueNormalizationService) service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ) ).normalize( PROP_HORIZONTAL_MARGIN.encodeKeywords( val ) ) );
+                        = new Value<Integer>( this, PROP_HORIZONTAL_MARGIN, service( PROP_HORIZONTAL_MARGIN, ValueNormalizationService.class ).normalize( PROP_HORIZONTAL_MARGIN.encodeKeywords( val ) ) );
                     this.horizontalMargin.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_HORIZONTAL_MARGIN );
                     
@@ -560,7 +560,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<Boolean> oldValue = this.showDecorator;
                     final String val = resource().binding( PROP_SHOW_DECORATOR ).read();
                     this.showDecorator 
-                        = new Value<Boolean>( this, PROP_SHOW_DECORATOR, ( (ValueNormalizationService) service( PROP_SHOW_DECORATOR, ValueNormalizationService.class ) ).normalize( PROP_SHOW_DECORATOR.encodeKeywords( val ) ) );
+                        = new Value<Boolean>( this, PROP_SHOW_DECORATOR, service( PROP_SHOW_DECORATOR, ValueNormalizationService.class ).normalize( PROP_SHOW_DECORATOR.encodeKeywords( val ) ) );
                     this.showDecorator.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SHOW_DECORATOR );
                     
@@ -586,7 +586,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<ProblemDecoratorSize> oldValue = this.size;
                     final String val = resource().binding( PROP_SIZE ).read();
                     this.size 
-                        = new Value<ProblemDecoratorSize>( this, PROP_SIZE, ( (ValueNormalizationService) service( PROP_SIZE, ValueNormalizationService.class ) ).normalize( PROP_SIZE.encodeKeywords( val ) ) );
+                        = new Value<ProblemDecoratorSize>( this, PROP_SIZE, service( PROP_SIZE, ValueNormalizationService.class ).normalize( PROP_SIZE.encodeKeywords( val ) ) );
                     this.size.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SIZE );
                     
@@ -615,7 +615,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<VerticalAlignment> oldValue = this.verticalAlignment;
                     final String val = resource().binding( PROP_VERTICAL_ALIGNMENT ).read();
                     this.verticalAlignment 
-                        = new Value<VerticalAlignment>( this, PROP_VERTICAL_ALIGNMENT, ( (ValueNormalizationService) service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ) ).normalize( PROP_VERTICAL_ALIGNMENT.encodeKeywords( val ) ) );
+                        = new Value<VerticalAlignment>( this, PROP_VERTICAL_ALIGNMENT, service( PROP_VERTICAL_ALIGNMENT, ValueNormalizationService.class ).normalize( PROP_VERTICAL_ALIGNMENT.encodeKeywords( val ) ) );
                     this.verticalAlignment.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VERTICAL_ALIGNMENT );
                     
@@ -642,7 +642,7 @@ public final class DiagramNodeProblemDecoratorDef extends ModelElement implement
                     final Value<Integer> oldValue = this.verticalMargin;
                     final String val = resource().binding( PROP_VERTICAL_MARGIN ).read();
                     this.verticalMargin 
-                        = new Value<Integer>( this, PROP_VERTICAL_MARGIN, ( (ValueNormalizationService) service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ) ).normalize( PROP_VERTICAL_MARGIN.encodeKeywords( val ) ) );
+                        = new Value<Integer>( this, PROP_VERTICAL_MARGIN, service( PROP_VERTICAL_MARGIN, ValueNormalizationService.class ).normalize( PROP_VERTICAL_MARGIN.encodeKeywords( val ) ) );
                     this.verticalMargin.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VERTICAL_MARGIN );
                     

@@ -84,7 +84,7 @@ public final class BendPoint
 	 */
 	public void setX( final Integer value )
 	{
-		setX( value != null ? ( (ValueSerializationService) service( PROP_X, ValueSerializationService.class ) ).encode( value ) : (String) null );
+		setX( value != null ? service( PROP_X, ValueSerializationService.class ).encode( value ) : (String) null );
 	}
 	
 	private Value<Integer> y;
@@ -127,7 +127,7 @@ public final class BendPoint
 	
 	public void setY( final Integer value )
 	{
-		setY( value != null ? ( (ValueSerializationService) service( PROP_Y, ValueSerializationService.class ) ).encode( value ) : (String) null );
+		setY( value != null ? service( PROP_Y, ValueSerializationService.class ).encode( value ) : (String) null );
 	}
 
 	public BendPoint

@@ -141,7 +141,7 @@ public final class DiagramConnectionGeometry
 	 */
 	public void setLabelX( final Integer value )
 	{
-		setLabelX( value != null ? ( (ValueSerializationService) service( PROP_LABEL_X, ValueSerializationService.class ) ).encode( value ) : (String) null );
+		setLabelX( value != null ? service( PROP_LABEL_X, ValueSerializationService.class ).encode( value ) : (String) null );
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public final class DiagramConnectionGeometry
 	
 	public void setLabelY( final Integer value )
 	{
-		setLabelY( value != null ? ( (ValueSerializationService) service( PROP_LabelY, ValueSerializationService.class ) ).encode( value ) : (String) null );
+		setLabelY( value != null ? service( PROP_LabelY, ValueSerializationService.class ).encode( value ) : (String) null );
 	}
 
 	public DiagramConnectionGeometry

@@ -96,7 +96,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
             newValue = PROP_DOCK_LOCATION.decodeKeywords( newValue );
             // The same normalization service runs on the read path, so both sides of the
             // comparison below are in the same form.
-            newValue = ((ValueNormalizationService) service( PROP_DOCK_LOCATION, ValueNormalizationService.class )).normalize( newValue );
+            newValue = service( PROP_DOCK_LOCATION, ValueNormalizationService.class ).normalize( newValue );
             // Refreshes before comparing, so the cached text matches what the binding holds now
             // and the field is surely non-null.
             refresh( PROP_DOCK_LOCATION, true );
@@ -121,7 +121,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
     {
         if ( value != null )
         {
-            setDockLocation( ( (ValueSerializationMasterService) service( PROP_DOCK_LOCATION, ValueSerializationMasterService.class ) ).encode( value ) );
+            setDockLocation( service( PROP_DOCK_LOCATION, ValueSerializationMasterService.class ).encode( value ) );
         }
         else
         {
@@ -160,7 +160,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
                 newValue = null;
             }
             newValue = PROP_PALETTE_STATE.decodeKeywords( newValue );
-            newValue = ((ValueNormalizationService) service( PROP_PALETTE_STATE, ValueNormalizationService.class )).normalize( newValue );
+            newValue = service( PROP_PALETTE_STATE, ValueNormalizationService.class ).normalize( newValue );
             // Refreshes so that the comparison uses the text held now and pPaletteState is not
             // null.
             refresh( PROP_PALETTE_STATE, true );
@@ -179,7 +179,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
         {
             // Encodes the Integer to text so the String setter does the normalize, compare and
             // write steps.
-            setPaletteState( ( (ValueSerializationMasterService) service( PROP_PALETTE_STATE, ValueSerializationMasterService.class ) ).encode( value ) );
+            setPaletteState( service( PROP_PALETTE_STATE, ValueSerializationMasterService.class ).encode( value ) );
         }
         else
         {
@@ -215,7 +215,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
                 newValue = null;
             }
             newValue = PROP_PALETTE_WIDTH.decodeKeywords( newValue );
-            newValue = ((ValueNormalizationService) service( PROP_PALETTE_WIDTH, ValueNormalizationService.class )).normalize( newValue );
+            newValue = service( PROP_PALETTE_WIDTH, ValueNormalizationService.class ).normalize( newValue );
             // Refreshes so that the comparison uses the text held now and pPaletteWidth is not
             // null.
             refresh( PROP_PALETTE_WIDTH, true );
@@ -234,7 +234,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
         {
             // Encodes the Integer to text so the String setter does the normalize, compare and
             // write steps.
-            setPaletteWidth( ( (ValueSerializationMasterService) service( PROP_PALETTE_WIDTH, ValueSerializationMasterService.class ) ).encode( value ) );
+            setPaletteWidth( service( PROP_PALETTE_WIDTH, ValueSerializationMasterService.class ).encode( value ) );
         }
         else
         {
@@ -263,7 +263,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
                     // Encodes keywords in the stored text, then normalizes it the same way the
                     // setters normalize their input.
                     val = PROP_DOCK_LOCATION.encodeKeywords( val );
-                    val = ((ValueNormalizationService) service( PROP_DOCK_LOCATION, ValueNormalizationService.class )).normalize( val );
+                    val = service( PROP_DOCK_LOCATION, ValueNormalizationService.class ).normalize( val );
                     this.pDockLocation = new Value<Integer>(this, PROP_DOCK_LOCATION, val);
                     this.pDockLocation.init();
                     // Enablement is recomputed on every rebuild, even when the value itself turns
@@ -318,7 +318,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
                     final Value<Integer> oldValue = this.pPaletteState;
                     String val = this.resource().binding(PROP_PALETTE_STATE).read();
                     val = PROP_PALETTE_STATE.encodeKeywords( val );
-                    val = ((ValueNormalizationService) service( PROP_PALETTE_STATE, ValueNormalizationService.class )).normalize( val );
+                    val = service( PROP_PALETTE_STATE, ValueNormalizationService.class ).normalize( val );
                     this.pPaletteState = new Value<Integer>(this, PROP_PALETTE_STATE, val);
                     this.pPaletteState.init();
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_PALETTE_STATE);
@@ -362,7 +362,7 @@ public final class PalettePreferencesImpl extends ModelElement implements Palett
                     final Value<Integer> oldValue = this.pPaletteWidth;
                     String val = this.resource().binding(PROP_PALETTE_WIDTH).read();
                     val = PROP_PALETTE_WIDTH.encodeKeywords( val );
-                    val = ((ValueNormalizationService) service( PROP_PALETTE_WIDTH, ValueNormalizationService.class )).normalize( val );
+                    val = service( PROP_PALETTE_WIDTH, ValueNormalizationService.class ).normalize( val );
                     this.pPaletteWidth = new Value<Integer>(this, PROP_PALETTE_WIDTH, val);
                     this.pPaletteWidth.init();
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_PALETTE_WIDTH);
