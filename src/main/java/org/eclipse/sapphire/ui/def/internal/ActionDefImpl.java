@@ -683,14 +683,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                     // The binding returns raw stored text, or whatever it holds for an absent
                     // value; keyword encoding and normalization are applied before the holder is
                     // built.
-                    final String val = (String) resource().binding( PROP_CONDITION_CLASS ).read();
+                    final String val = resource().binding( PROP_CONDITION_CLASS ).read();
                     
                     this.pConditionClass = new ReferenceValue<JavaTypeName,JavaType>
                     (
                         this, PROP_CONDITION_CLASS,
                         service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_CONDITION_CLASS.encodeKeywords( val )
+                            PROP_CONDITION_CLASS.encodeKeywords( val )
                         )
                     );
                     
@@ -790,7 +790,7 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pDescription != null || force )
                 {
                     final Value<String> oldValue = this.pDescription;
-                    final String val = (String) resource().binding( PROP_DESCRIPTION ).read();
+                    final String val = resource().binding( PROP_DESCRIPTION ).read();
                     
                     // The holder is built from text that went through keyword encoding and then
                     // normalization, in that order.
@@ -799,7 +799,7 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                         this, PROP_DESCRIPTION,
                         service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_DESCRIPTION.encodeKeywords( val )
+                            PROP_DESCRIPTION.encodeKeywords( val )
                         )
                     );
                     
@@ -848,14 +848,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pGroup != null || force )
                 {
                     final Value<String> oldValue = this.pGroup;
-                    final String val = (String) resource().binding( PROP_GROUP ).read();
+                    final String val = resource().binding( PROP_GROUP ).read();
                     
                     this.pGroup = new Value<String>
                     (
                         this, PROP_GROUP,
                         service( PROP_GROUP, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_GROUP.encodeKeywords( val )
+                            PROP_GROUP.encodeKeywords( val )
                         )
                     );
                     
@@ -932,14 +932,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pId != null || force )
                 {
                     final Value<String> oldValue = this.pId;
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     
                     this.pId = new Value<String>
                     (
                         this, PROP_ID,
                         service( PROP_ID, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_ID.encodeKeywords( val )
+                            PROP_ID.encodeKeywords( val )
                         )
                     );
                     
@@ -1020,14 +1020,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                     final Value<SapphireKeySequence> oldValue = this.pKeyBinding;
                     // The stored form is text even though the property is typed, which is why the
                     // setters encode before writing.
-                    final String val = (String) resource().binding( PROP_KEY_BINDING ).read();
+                    final String val = resource().binding( PROP_KEY_BINDING ).read();
                     
                     this.pKeyBinding = new Value<SapphireKeySequence>
                     (
                         this, PROP_KEY_BINDING,
                         service( PROP_KEY_BINDING, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_KEY_BINDING.encodeKeywords( val )
+                            PROP_KEY_BINDING.encodeKeywords( val )
                         )
                     );
                     
@@ -1075,14 +1075,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pKeyBindingBehavior != null || force )
                 {
                     final Value<KeyBindingBehavior> oldValue = this.pKeyBindingBehavior;
-                    final String val = (String) resource().binding( PROP_KEY_BINDING_BEHAVIOR ).read();
+                    final String val = resource().binding( PROP_KEY_BINDING_BEHAVIOR ).read();
                     
                     this.pKeyBindingBehavior = new Value<KeyBindingBehavior>
                     (
                         this, PROP_KEY_BINDING_BEHAVIOR,
                         service( PROP_KEY_BINDING_BEHAVIOR, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_KEY_BINDING_BEHAVIOR.encodeKeywords( val )
+                            PROP_KEY_BINDING_BEHAVIOR.encodeKeywords( val )
                         )
                     );
                     
@@ -1130,7 +1130,7 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pLabel != null || force )
                 {
                     final Value<Function> oldValue = this.pLabel;
-                    final String val = (String) resource().binding( PROP_LABEL ).read();
+                    final String val = resource().binding( PROP_LABEL ).read();
                     
                     // The Value<Function> is built from normalized text; parsing the Function is
                     // left to the holder.
@@ -1139,7 +1139,7 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                         this, PROP_LABEL,
                         service( PROP_LABEL, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_LABEL.encodeKeywords( val )
+                            PROP_LABEL.encodeKeywords( val )
                         )
                     );
                     
@@ -1216,14 +1216,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pToolTip != null || force )
                 {
                     final Value<Function> oldValue = this.pToolTip;
-                    final String val = (String) resource().binding( PROP_TOOL_TIP ).read();
+                    final String val = resource().binding( PROP_TOOL_TIP ).read();
                     
                     this.pToolTip = new Value<Function>
                     (
                         this, PROP_TOOL_TIP,
                         service( PROP_TOOL_TIP, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_TOOL_TIP.encodeKeywords( val )
+                            PROP_TOOL_TIP.encodeKeywords( val )
                         )
                     );
                     
@@ -1269,14 +1269,14 @@ public final class ActionDefImpl extends ModelElement implements ActionDef
                 if( this.pType != null || force )
                 {
                     final Value<SapphireActionType> oldValue = this.pType;
-                    final String val = (String) resource().binding( PROP_TYPE ).read();
+                    final String val = resource().binding( PROP_TYPE ).read();
                     
                     this.pType = new Value<SapphireActionType>
                     (
                         this, PROP_TYPE,
                         service( PROP_TYPE, ValueNormalizationService.class ).normalize
                         (
-                            (String) PROP_TYPE.encodeKeywords( val )
+                            PROP_TYPE.encodeKeywords( val )
                         )
                     );
                     

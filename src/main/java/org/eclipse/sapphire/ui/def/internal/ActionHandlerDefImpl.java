@@ -602,7 +602,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                     final Value<String> oldValue = this.pAction;
                     // Reads the raw stored string from the resource binding. A fresh Value is
                     // built from it on every pass, even when nothing changed.
-                    final String val = (String) this.resource().binding( PROP_ACTION ).read();
+                    final String val = this.resource().binding( PROP_ACTION ).read();
                     // Keywords are encoded and then normalized, the reverse of setAction's decode
                     // step, so the cached text matches what setAction compares against.
                     this.pAction = new Value<String>( this, PROP_ACTION, this.service( PROP_ACTION, ValueNormalizationService.class ).normalize( PROP_ACTION.encodeKeywords( val ) ) );
@@ -665,7 +665,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pConditionClass != null || forceAccessorRefresh )
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.pConditionClass;
-                    final String val = (String) this.resource().binding( PROP_CONDITION_CLASS ).read();
+                    final String val = this.resource().binding( PROP_CONDITION_CLASS ).read();
                     this.pConditionClass = new ReferenceValue<JavaTypeName,JavaType>( this, PROP_CONDITION_CLASS, this.service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize( PROP_CONDITION_CLASS.encodeKeywords( val ) ) );
                     this.pConditionClass.init();
                     
@@ -757,7 +757,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pDescription != null || forceAccessorRefresh )
                 {
                     final Value<String> oldValue = this.pDescription;
-                    final String val = (String) this.resource().binding( PROP_DESCRIPTION ).read();
+                    final String val = this.resource().binding( PROP_DESCRIPTION ).read();
                     this.pDescription = new Value<String>( this, PROP_DESCRIPTION, this.service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.pDescription.init();
                     
@@ -805,7 +805,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pId != null || forceAccessorRefresh )
                 {
                     final Value<String> oldValue = this.pId;
-                    final String val = (String) this.resource().binding( PROP_ID ).read();
+                    final String val = this.resource().binding( PROP_ID ).read();
                     this.pId = new Value<String>( this, PROP_ID, this.service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.pId.init();
                     
@@ -886,7 +886,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pImplClass != null || forceAccessorRefresh )
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.pImplClass;
-                    final String val = (String) this.resource().binding( PROP_IMPL_CLASS ).read();
+                    final String val = this.resource().binding( PROP_IMPL_CLASS ).read();
                     this.pImplClass = new ReferenceValue<JavaTypeName,JavaType>( this, PROP_IMPL_CLASS, this.service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( PROP_IMPL_CLASS.encodeKeywords( val ) ) );
                     this.pImplClass.init();
                     
@@ -935,7 +935,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pLabel != null || forceAccessorRefresh )
                 {
                     final Value<Function> oldValue = this.pLabel;
-                    final String val = (String) this.resource().binding( PROP_LABEL ).read();
+                    final String val = this.resource().binding( PROP_LABEL ).read();
                     this.pLabel = new Value<Function>( this, PROP_LABEL, this.service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.pLabel.init();
                     
@@ -1050,7 +1050,7 @@ public final class ActionHandlerDefImpl extends ModelElement implements ActionHa
                 if( this.pToolTip != null || forceAccessorRefresh )
                 {
                     final Value<Function> oldValue = this.pToolTip;
-                    final String val = (String) this.resource().binding( PROP_TOOL_TIP ).read();
+                    final String val = this.resource().binding( PROP_TOOL_TIP ).read();
                     this.pToolTip = new Value<Function>( this, PROP_TOOL_TIP, this.service( PROP_TOOL_TIP, ValueNormalizationService.class ).normalize( PROP_TOOL_TIP.encodeKeywords( val ) ) );
                     this.pToolTip.init();
                     

@@ -100,7 +100,7 @@ public final class ActionHandlerFactoryDefImpl
             // two spellings of the same value.
             value = PROP_ACTION.decodeKeywords( value );
             
-            value = (String) service( PROP_ACTION, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_ACTION, ValueNormalizationService.class ).normalize( value );
         
             // Forces pAction to be loaded and current with the resource before it is dereferenced
             // in the comparison; without it pAction could still be null.
@@ -144,7 +144,7 @@ public final class ActionHandlerFactoryDefImpl
             
             // Same sequence as setAction: blank to null, keyword decoding, normalization, forced
             // load, then write only on change.
-            value = (String) service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_CONDITION_CLASS, true );
             
@@ -227,7 +227,7 @@ public final class ActionHandlerFactoryDefImpl
 
             value = PROP_DESCRIPTION.decodeKeywords( value );
             
-            value = (String) service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
         
             // Same write-through sequence as setAction, applied to the description.
             refresh( PROP_DESCRIPTION, true );
@@ -264,7 +264,7 @@ public final class ActionHandlerFactoryDefImpl
             
             value = PROP_IMPL_CLASS.decodeKeywords( value );
             
-            value = (String) service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_IMPL_CLASS, true );
             
@@ -325,11 +325,11 @@ public final class ActionHandlerFactoryDefImpl
                 {
                     final Value<String> oldValue = this.pAction;
                     
-                    final String val = (String) resource().binding( PROP_ACTION ).read();
+                    final String val = resource().binding( PROP_ACTION ).read();
                     // The stored text goes through keyword encoding and then normalization;
                     // setAction does the inverse steps on input, so both sides end up in the same
                     // form.
-                    this.pAction = new Value<String>( this, PROP_ACTION, (String) service( PROP_ACTION, ValueNormalizationService.class ).normalize( PROP_ACTION.encodeKeywords( val ) ) );
+                    this.pAction = new Value<String>( this, PROP_ACTION, service( PROP_ACTION, ValueNormalizationService.class ).normalize( PROP_ACTION.encodeKeywords( val ) ) );
                     this.pAction.init();
                     
                     // Enablement is re-evaluated after the new value is built; its result is used
@@ -387,8 +387,8 @@ public final class ActionHandlerFactoryDefImpl
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.pConditionClass;
                     
-                    final String val = (String) resource().binding( PROP_CONDITION_CLASS ).read();
-                    this.pConditionClass = new ReferenceValue( this, PROP_CONDITION_CLASS, (String) service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize( PROP_CONDITION_CLASS.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_CONDITION_CLASS ).read();
+                    this.pConditionClass = new ReferenceValue( this, PROP_CONDITION_CLASS, service( PROP_CONDITION_CLASS, ValueNormalizationService.class ).normalize( PROP_CONDITION_CLASS.encodeKeywords( val ) ) );
                     this.pConditionClass.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_CONDITION_CLASS );
@@ -464,9 +464,9 @@ public final class ActionHandlerFactoryDefImpl
                 {
                     final Value<String> oldValue = this.pDescription;
                     
-                    final String val = (String) resource().binding( PROP_DESCRIPTION ).read();
+                    final String val = resource().binding( PROP_DESCRIPTION ).read();
                     // Same value rebuild as the action branch, for the description.
-                    this.pDescription = new Value<String>( this, PROP_DESCRIPTION, (String) service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
+                    this.pDescription = new Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.pDescription.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DESCRIPTION );
@@ -508,10 +508,10 @@ public final class ActionHandlerFactoryDefImpl
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.pImplClass;
                     
-                    final String val = (String) resource().binding( PROP_IMPL_CLASS ).read();
+                    final String val = resource().binding( PROP_IMPL_CLASS ).read();
                     // Same reference rebuild as the condition class branch, for the implementation
                     // class.
-                    this.pImplClass = new ReferenceValue( this, PROP_IMPL_CLASS, (String) service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( PROP_IMPL_CLASS.encodeKeywords( val ) ) );
+                    this.pImplClass = new ReferenceValue( this, PROP_IMPL_CLASS, service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( PROP_IMPL_CLASS.encodeKeywords( val ) ) );
                     this.pImplClass.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_IMPL_CLASS );

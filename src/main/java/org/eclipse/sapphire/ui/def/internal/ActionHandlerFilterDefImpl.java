@@ -114,7 +114,7 @@ public final class ActionHandlerFilterDefImpl
             
             // Keyword decoding followed by normalization gives the input the same form as the
             // cached text, so the comparison below detects only real changes.
-            value = (String) service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( value );
             
             // Loads pImplClass before it is dereferenced in the comparison; otherwise it could
             // still be null.
@@ -188,8 +188,8 @@ public final class ActionHandlerFilterDefImpl
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.pImplClass;
                     
-                    final String val = (String) resource().binding( PROP_IMPL_CLASS ).read();
-                    this.pImplClass = new ReferenceValue( this, PROP_IMPL_CLASS, (String) service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( PROP_IMPL_CLASS.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_IMPL_CLASS ).read();
+                    this.pImplClass = new ReferenceValue( this, PROP_IMPL_CLASS, service( PROP_IMPL_CLASS, ValueNormalizationService.class ).normalize( PROP_IMPL_CLASS.encodeKeywords( val ) ) );
                     this.pImplClass.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_IMPL_CLASS );

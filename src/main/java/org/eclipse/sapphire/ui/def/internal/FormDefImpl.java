@@ -326,7 +326,7 @@ public final class FormDefImpl extends ModelElement implements FormDef
             // normalized afterwards.
             value = PROP_ID.decodeKeywords( value );
             
-            value = (String) service( PROP_ID, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
             // Forces pId to exist and reflect the resource before the comparison below. Without
             // this, pId could be null on a first-time set and the dereference would fail.
@@ -391,7 +391,7 @@ public final class FormDefImpl extends ModelElement implements FormDef
             
             value = PROP_SCALE_VERTICALLY.decodeKeywords( value );
             
-            value = (String) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_SCALE_VERTICALLY, true );
             
@@ -410,7 +410,7 @@ public final class FormDefImpl extends ModelElement implements FormDef
      */
     public void setScaleVertically( final Boolean value )
     {
-        setScaleVertically( value == null ? null : (String) service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class ).encode( value ) );
+        setScaleVertically( value == null ? null : service( PROP_SCALE_VERTICALLY, ValueSerializationMasterService.class ).encode( value ) );
     }
 
     /**
@@ -457,7 +457,7 @@ public final class FormDefImpl extends ModelElement implements FormDef
             
             value = PROP_STYLE.decodeKeywords( value );
             
-            value = (String) service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_STYLE, true );
             
@@ -731,12 +731,12 @@ public final class FormDefImpl extends ModelElement implements FormDef
                     // The previous Value is kept to decide which events to send and, if nothing
                     // changed, to be restored as the field's value.
                     final Value<String> oldValue = this.pId;
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     
                     // Raw text from the binding is keyword-encoded and then normalized before it
                     // is wrapped in a new Value. This is the reverse of setId, which decodes
                     // keywords before writing.
-                    this.pId = new Value( this, PROP_ID, (String) service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                    this.pId = new Value( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.pId.init();
                     
                     // Enablement is recomputed after the new Value is in place. Its change is
@@ -820,9 +820,9 @@ public final class FormDefImpl extends ModelElement implements FormDef
                 if( this.pScaleVertically != null || forceInitialization )
                 {
                     final Value<Boolean> oldValue = this.pScaleVertically;
-                    final String val = (String) resource().binding( PROP_SCALE_VERTICALLY ).read();
+                    final String val = resource().binding( PROP_SCALE_VERTICALLY ).read();
                     
-                    this.pScaleVertically = new Value( this, PROP_SCALE_VERTICALLY, (String) service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
+                    this.pScaleVertically = new Value( this, PROP_SCALE_VERTICALLY, service( PROP_SCALE_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCALE_VERTICALLY.encodeKeywords( val ) ) );
                     this.pScaleVertically.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCALE_VERTICALLY );
@@ -891,9 +891,9 @@ public final class FormDefImpl extends ModelElement implements FormDef
                 if( this.pStyle != null || forceInitialization )
                 {
                     final Value<String> oldValue = this.pStyle;
-                    final String val = (String) resource().binding( PROP_STYLE ).read();
+                    final String val = resource().binding( PROP_STYLE ).read();
                     
-                    this.pStyle = new Value( this, PROP_STYLE, (String) service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
+                    this.pStyle = new Value( this, PROP_STYLE, service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
                     this.pStyle.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_STYLE );

@@ -203,7 +203,7 @@ public final class PropertiesViewContributionDef
             // Keywords are decoded before normalizing, the reverse of refreshProperty, which
             // encodes keywords after reading; this keeps the comparison below in the stored form.
             value = PROP_ID.decodeKeywords( value );
-            value = (String) service( PROP_ID, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
             // Forces the id to load so this.id is non-null for the comparison; if setId were
             // called before getId, skipping this would dereference null.
@@ -458,7 +458,7 @@ public final class PropertiesViewContributionDef
                     // Reads the raw stored text, then encodes keywords and normalizes it, so
                     // this.id holds the same form that setId compares against.
                     final String val = resource().binding( PROP_ID ).read();
-                    this.id = new Value<String>( this, PROP_ID, (String) service( PROP_ID, ValueNormalizationService.class ).normalize( (String) PROP_ID.encodeKeywords( val ) ) );
+                    this.id = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
                     

@@ -253,7 +253,7 @@ public final class SapphireDocumentationDef extends ModelElement implements ISap
                 if( this.pContent != null || force ) 
                 {
                     final Value<String> oldValue = this.pContent;
-                    String val = (String) resource().binding( PROP_CONTENT ).read();
+                    String val = resource().binding( PROP_CONTENT ).read();
                     // The raw binding text has its keywords encoded and is normalized before it is
                     // wrapped, mirroring the decode-then-normalize order in setContent.
                     this.pContent = new Value<String>( this, PROP_CONTENT, service( PROP_CONTENT, ValueNormalizationService.class ).normalize( PROP_CONTENT.encodeKeywords( val ) ) );
@@ -308,7 +308,7 @@ public final class SapphireDocumentationDef extends ModelElement implements ISap
                 if( this.pId != null || force ) 
                 {
                     final Value<String> oldValue = this.pId;
-                    String val = (String) resource().binding( PROP_ID ).read();
+                    String val = resource().binding( PROP_ID ).read();
                     this.pId = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.pId.init();
                     final EnablementRefreshResult enablementRefresh = refreshPropertyEnablement( PROP_ID );
@@ -350,7 +350,7 @@ public final class SapphireDocumentationDef extends ModelElement implements ISap
                 if( this.pTitle != null || force ) 
                 {
                     final Value<String> oldValue = this.pTitle;
-                    String val = (String) resource().binding( PROP_TITLE ).read();
+                    String val = resource().binding( PROP_TITLE ).read();
                     this.pTitle = new Value<String>( this, PROP_TITLE, service( PROP_TITLE, ValueNormalizationService.class ).normalize( PROP_TITLE.encodeKeywords( val ) ) );
                     this.pTitle.init();
                     final EnablementRefreshResult enablementRefresh = refreshPropertyEnablement( PROP_TITLE );

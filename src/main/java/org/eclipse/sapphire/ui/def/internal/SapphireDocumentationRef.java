@@ -104,7 +104,7 @@ public final class SapphireDocumentationRef extends ModelElement implements ISap
                 if( this.pId != null || force ) 
                 {
                     final Value<String> oldValue = this.pId;
-                    String val = (String) resource().binding( PROP_ID ).read();
+                    String val = resource().binding( PROP_ID ).read();
                     // The raw binding text has its keywords encoded and is then normalized, the
                     // reverse of the order used in setId.
                     this.pId = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );

@@ -148,7 +148,7 @@ public final class SapphireDocumentationTopicDef extends ModelElement implements
                 if( this.pHref != null || force ) 
                 {
                     final Value<String> oldValue = this.pHref;
-                    String val = (String) resource().binding( PROP_HREF ).read();
+                    String val = resource().binding( PROP_HREF ).read();
                     // The raw binding text has its keywords encoded and is normalized before being
                     // wrapped and initialized.
                     this.pHref = new Value<String>( this, PROP_HREF, service( PROP_HREF, ValueNormalizationService.class ).normalize( PROP_HREF.encodeKeywords( val ) ) );
@@ -201,7 +201,7 @@ public final class SapphireDocumentationTopicDef extends ModelElement implements
                 if( this.pLabel != null || force ) 
                 {
                     final Value<String> oldValue = this.pLabel;
-                    String val = (String) resource().binding( PROP_LABEL ).read();
+                    String val = resource().binding( PROP_LABEL ).read();
                     this.pLabel = new Value<String>( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.pLabel.init();
                     final EnablementRefreshResult enablementRefresh = refreshPropertyEnablement( PROP_LABEL );

@@ -159,7 +159,7 @@ public final class SapphireHint
                 if (this.pName != null || force) 
                 {
                     Value<String> oldValue = this.pName;
-                    String val = (String) resource().binding( PROP_NAME ).read();
+                    String val = resource().binding( PROP_NAME ).read();
                     // Raw binding text has its keywords encoded and is then normalized, giving the
                     // same form the setter compares against.
                     this.pName = new Value<String>( this, PROP_NAME, ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
@@ -217,7 +217,7 @@ public final class SapphireHint
                 if (this.pValue != null || force) 
                 {
                     Value<String> oldValue = this.pValue;
-                    String val = (String) resource().binding( PROP_VALUE ).read();
+                    String val = resource().binding( PROP_VALUE ).read();
                     this.pValue = new Value<String>( this, PROP_VALUE, ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
                     this.pValue.init();
 

@@ -154,7 +154,7 @@ public final class SapphireParam
                 if (this.pName != null || force) 
                 {
                     Value<String> oldValue = this.pName;
-                    String val = (String) resource().binding( PROP_NAME ).read();
+                    String val = resource().binding( PROP_NAME ).read();
                     // Keyword encoding precedes normalization, producing the same form the setter
                     // compares with.
                     this.pName = new Value<String>( this, PROP_NAME, ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
@@ -208,7 +208,7 @@ public final class SapphireParam
                 if (this.pValue != null || force) 
                 {
                     Value<String> oldValue = this.pValue;
-                    String val = (String) resource().binding( PROP_VALUE ).read();
+                    String val = resource().binding( PROP_VALUE ).read();
                     this.pValue = new Value<String>( this, PROP_VALUE, ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
                     this.pValue.init();
 

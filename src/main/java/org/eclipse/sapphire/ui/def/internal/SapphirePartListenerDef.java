@@ -118,7 +118,7 @@ public final class SapphirePartListenerDef
             if( property == PROP_LISTENER_CLASS && (this.pListenerClass != null || force) )
             {
                 ReferenceValue<JavaTypeName,JavaType> oldValue = this.pListenerClass;
-                String val = (String) resource().binding( PROP_LISTENER_CLASS ).read();
+                String val = resource().binding( PROP_LISTENER_CLASS ).read();
                 // Raw binding text has its keywords encoded and is then normalized before the
                 // reference is built.
                 this.pListenerClass = new ReferenceValue<JavaTypeName, JavaType>( this, PROP_LISTENER_CLASS, ( (ValueNormalizationService) (Object) service( PROP_LISTENER_CLASS, ValueNormalizationService.class ) ).normalize( PROP_LISTENER_CLASS.encodeKeywords(  val ) ) );

@@ -186,7 +186,7 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
             }
             
             value = PROP_DESCRIPTION.decodeKeywords( value );
-            value = (String) service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
             
             // The clean refresh ensures that this.description exists and reflects the resource
             // before it is compared. Without it, the first call on a fresh element would
@@ -273,7 +273,7 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
             }
             
             value = PROP_ID.decodeKeywords( value );
-            value = (String) service( PROP_ID, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_ID, true );
             
@@ -318,7 +318,7 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
             }
             
             value = PROP_IMAGE.decodeKeywords( value );
-            value = (String) service( PROP_IMAGE, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_IMAGE, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_IMAGE, true );
             
@@ -338,7 +338,7 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
     @Override
     public void setImage( final Function value )
     {
-        setImage( value != null ? (String) service( PROP_IMAGE, ValueSerializationService.class ).encode( value ) : null );
+        setImage( value != null ? service( PROP_IMAGE, ValueSerializationService.class ).encode( value ) : null );
     }
 
     /**
@@ -373,7 +373,7 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
             }
             
             value = PROP_LABEL.decodeKeywords( value );
-            value = (String) service( PROP_LABEL, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_LABEL, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_LABEL, true );
             
@@ -600,8 +600,8 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
                     // The raw text is read from the resource, then keyword-encoded and normalized.
                     // This is the inverse order of the setter's decode-then-normalize, so both
                     // sides compare the same form.
-                    final String val = (String) resource().binding( PROP_DESCRIPTION ).read();
-                    this.description = new Value<String>( this, PROP_DESCRIPTION, (String) service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_DESCRIPTION ).read();
+                    this.description = new Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.description.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DESCRIPTION );
                     
@@ -681,8 +681,8 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
                 if( this.id != null || clean )
                 {
                     final Value<String> oldValue = this.id;
-                    final String val = (String) resource().binding( PROP_ID ).read();
-                    this.id = new Value<String>( this, PROP_ID, (String) service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_ID ).read();
+                    this.id = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
                     
@@ -704,8 +704,8 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
                 if( this.image != null || clean )
                 {
                     final Value<Function> oldValue = this.image;
-                    final String val = (String) resource().binding( PROP_IMAGE ).read();
-                    this.image = new Value<Function>( this, PROP_IMAGE, (String) service( PROP_IMAGE, ValueNormalizationService.class ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_IMAGE ).read();
+                    this.image = new Value<Function>( this, PROP_IMAGE, service( PROP_IMAGE, ValueNormalizationService.class ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
                     this.image.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_IMAGE );
                     
@@ -727,8 +727,8 @@ public final class SapphireWizardDef extends ModelElement implements ISapphireWi
                 if( this.label != null || clean )
                 {
                     final Value<String> oldValue = this.label;
-                    final String val = (String) resource().binding( PROP_LABEL ).read();
-                    this.label = new Value<String>( this, PROP_LABEL, (String) service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
+                    final String val = resource().binding( PROP_LABEL ).read();
+                    this.label = new Value<String>( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.label.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_LABEL );
                     

@@ -1312,7 +1312,7 @@ public final class SapphireWizardPageDef
                     final Value<String> old = this.description;
                     // The raw stored text is read as a String; the typed value is derived later
                     // from this text.
-                    final String val = (String) resource().binding( PROP_DESCRIPTION ).read();
+                    final String val = resource().binding( PROP_DESCRIPTION ).read();
                     // The stored text has its keywords encoded and is then normalized, the mirror
                     // of the decode-then-normalize step in setDescription, so setter comparisons
                     // line up.
@@ -1399,7 +1399,7 @@ public final class SapphireWizardPageDef
                 if( this.id != null || enabled )
                 {
                     final Value<String> old = this.id;
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     this.id = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_ID );
@@ -1425,7 +1425,7 @@ public final class SapphireWizardPageDef
                 if( this.image != null || enabled )
                 {
                     final Value<Function> old = this.image;
-                    final String val = (String) resource().binding( PROP_IMAGE ).read();
+                    final String val = resource().binding( PROP_IMAGE ).read();
                     this.image = new Value<Function>( this, PROP_IMAGE, service( PROP_IMAGE, ValueNormalizationService.class ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
                     this.image.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_IMAGE );
@@ -1450,7 +1450,7 @@ public final class SapphireWizardPageDef
                 if( this.indent != null || enabled )
                 {
                     final Value<Boolean> old = this.indent;
-                    final String val = (String) resource().binding( PROP_INDENT ).read();
+                    final String val = resource().binding( PROP_INDENT ).read();
                     this.indent = new Value<Boolean>( this, PROP_INDENT, service( PROP_INDENT, ValueNormalizationService.class ).normalize( PROP_INDENT.encodeKeywords( val ) ) );
                     this.indent.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_INDENT );
@@ -1475,7 +1475,7 @@ public final class SapphireWizardPageDef
                 if( this.initialFocus != null || enabled )
                 {
                     final Value<String> old = this.initialFocus;
-                    final String val = (String) resource().binding( PROP_INITIAL_FOCUS ).read();
+                    final String val = resource().binding( PROP_INITIAL_FOCUS ).read();
                     this.initialFocus = new Value<String>( this, PROP_INITIAL_FOCUS, service( PROP_INITIAL_FOCUS, ValueNormalizationService.class ).normalize( PROP_INITIAL_FOCUS.encodeKeywords( val ) ) );
                     this.initialFocus.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_INITIAL_FOCUS );
@@ -1500,7 +1500,7 @@ public final class SapphireWizardPageDef
                 if( this.label != null || enabled )
                 {
                     final Value<String> old = this.label;
-                    final String val = (String) resource().binding( PROP_LABEL ).read();
+                    final String val = resource().binding( PROP_LABEL ).read();
                     this.label = new Value<String>( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.label.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_LABEL );
@@ -1551,7 +1551,7 @@ public final class SapphireWizardPageDef
                 if( this.marginBottom != null || enabled )
                 {
                     final Value<Integer> old = this.marginBottom;
-                    final String val = (String) resource().binding( PROP_MARGIN_BOTTOM ).read();
+                    final String val = resource().binding( PROP_MARGIN_BOTTOM ).read();
                     this.marginBottom = new Value<Integer>( this, PROP_MARGIN_BOTTOM, service( PROP_MARGIN_BOTTOM, ValueNormalizationService.class ).normalize( PROP_MARGIN_BOTTOM.encodeKeywords( val ) ) );
                     this.marginBottom.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_BOTTOM );
@@ -1576,7 +1576,7 @@ public final class SapphireWizardPageDef
                 if( this.marginHeight != null || enabled )
                 {
                     final Value<Integer> old = this.marginHeight;
-                    final String val = (String) resource().binding( PROP_MARGIN_HEIGHT ).read();
+                    final String val = resource().binding( PROP_MARGIN_HEIGHT ).read();
                     this.marginHeight = new Value<Integer>( this, PROP_MARGIN_HEIGHT, service( PROP_MARGIN_HEIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_HEIGHT.encodeKeywords( val ) ) );
                     this.marginHeight.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_HEIGHT );
@@ -1601,7 +1601,7 @@ public final class SapphireWizardPageDef
                 if( this.marginLeft != null || enabled )
                 {
                     final Value<Integer> old = this.marginLeft;
-                    final String val = (String) resource().binding( PROP_MARGIN_LEFT ).read();
+                    final String val = resource().binding( PROP_MARGIN_LEFT ).read();
                     this.marginLeft = new Value<Integer>( this, PROP_MARGIN_LEFT, service( PROP_MARGIN_LEFT, ValueNormalizationService.class ).normalize( PROP_MARGIN_LEFT.encodeKeywords( val ) ) );
                     this.marginLeft.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_LEFT );
@@ -1626,7 +1626,7 @@ public final class SapphireWizardPageDef
                 if( this.marginRight != null || enabled )
                 {
                     final Value<Integer> old = this.marginRight;
-                    final String val = (String) resource().binding( PROP_MARGIN_RIGHT ).read();
+                    final String val = resource().binding( PROP_MARGIN_RIGHT ).read();
                     this.marginRight = new Value<Integer>( this, PROP_MARGIN_RIGHT, service( PROP_MARGIN_RIGHT, ValueNormalizationService.class ).normalize( PROP_MARGIN_RIGHT.encodeKeywords( val ) ) );
                     this.marginRight.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_RIGHT );
@@ -1651,7 +1651,7 @@ public final class SapphireWizardPageDef
                 if( this.marginTop != null || enabled )
                 {
                     final Value<Integer> old = this.marginTop;
-                    final String val = (String) resource().binding( PROP_MARGIN_TOP ).read();
+                    final String val = resource().binding( PROP_MARGIN_TOP ).read();
                     this.marginTop = new Value<Integer>( this, PROP_MARGIN_TOP, service( PROP_MARGIN_TOP, ValueNormalizationService.class ).normalize( PROP_MARGIN_TOP.encodeKeywords( val ) ) );
                     this.marginTop.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_TOP );
@@ -1676,7 +1676,7 @@ public final class SapphireWizardPageDef
                 if( this.marginWidth != null || enabled )
                 {
                     final Value<Integer> old = this.marginWidth;
-                    final String val = (String) resource().binding( PROP_MARGIN_WIDTH ).read();
+                    final String val = resource().binding( PROP_MARGIN_WIDTH ).read();
                     this.marginWidth = new Value<Integer>( this, PROP_MARGIN_WIDTH, service( PROP_MARGIN_WIDTH, ValueNormalizationService.class ).normalize( PROP_MARGIN_WIDTH.encodeKeywords( val ) ) );
                     this.marginWidth.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_MARGIN_WIDTH );
@@ -1701,7 +1701,7 @@ public final class SapphireWizardPageDef
                 if( this.scrollHorizontally != null || enabled )
                 {
                     final Value<Boolean> old = this.scrollHorizontally;
-                    final String val = (String) resource().binding( PROP_SCROLL_HORIZONTALLY ).read();
+                    final String val = resource().binding( PROP_SCROLL_HORIZONTALLY ).read();
                     this.scrollHorizontally = new Value<Boolean>( this, PROP_SCROLL_HORIZONTALLY, service( PROP_SCROLL_HORIZONTALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_HORIZONTALLY.encodeKeywords( val ) ) );
                     this.scrollHorizontally.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_SCROLL_HORIZONTALLY );
@@ -1726,7 +1726,7 @@ public final class SapphireWizardPageDef
                 if( this.scrollVertically != null || enabled )
                 {
                     final Value<Boolean> old = this.scrollVertically;
-                    final String val = (String) resource().binding( PROP_SCROLL_VERTICALLY ).read();
+                    final String val = resource().binding( PROP_SCROLL_VERTICALLY ).read();
                     this.scrollVertically = new Value<Boolean>( this, PROP_SCROLL_VERTICALLY, service( PROP_SCROLL_VERTICALLY, ValueNormalizationService.class ).normalize( PROP_SCROLL_VERTICALLY.encodeKeywords( val ) ) );
                     this.scrollVertically.init();
                     final EnablementRefreshResult r = refreshPropertyEnablement( PROP_SCROLL_VERTICALLY );

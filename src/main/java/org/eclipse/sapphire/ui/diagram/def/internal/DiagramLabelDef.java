@@ -157,7 +157,7 @@ public final class DiagramLabelDef
                 // nothing is rebuilt.
                 if(this.height != null || notify) {
                     final Value<Integer> oldValue = this.height;
-                    final String val = (String) resource().binding(PROP_HEIGHT).read();
+                    final String val = resource().binding(PROP_HEIGHT).read();
                     // The raw binding text goes through encodeKeywords and then normalize, the
                     // reverse of the decodeKeywords step in the setter.
                     this.height = new Value<Integer>(this, PROP_HEIGHT, service(PROP_HEIGHT, ValueNormalizationService.class).normalize(PROP_HEIGHT.encodeKeywords(val)));
@@ -184,7 +184,7 @@ public final class DiagramLabelDef
                 // property.
                 if(this.text != null || notify) {
                     final Value<Function> oldValue = this.text;
-                    final String val = (String) resource().binding(PROP_TEXT).read();
+                    final String val = resource().binding(PROP_TEXT).read();
                     this.text = new Value<Function>(this, PROP_TEXT, service(PROP_TEXT, ValueNormalizationService.class).normalize(PROP_TEXT.encodeKeywords(val)));
                     this.text.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TEXT);
@@ -204,7 +204,7 @@ public final class DiagramLabelDef
                 // property.
                 if(this.width != null || notify) {
                     final Value<Integer> oldValue = this.width;
-                    final String val = (String) resource().binding(PROP_WIDTH).read();
+                    final String val = resource().binding(PROP_WIDTH).read();
                     this.width = new Value<Integer>(this, PROP_WIDTH, service(PROP_WIDTH, ValueNormalizationService.class).normalize(PROP_WIDTH.encodeKeywords(val)));
                     this.width.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_WIDTH);

@@ -183,7 +183,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
             
             // decodeKeywords reverses the encodeKeywords step that refreshProperty applies on
             // read, so the text written to the resource is in raw form.
-            value = (String) PROP_ACTION_HANDLER_ID.decodeKeywords( value );
+            value = PROP_ACTION_HANDLER_ID.decodeKeywords( value );
             
             // Normalizing here matches the normalization applied on read, so the comparison below
             // checks like against like.
@@ -235,7 +235,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                 value = null;
             }
             
-            value = (String) PROP_ACTION_ID.decodeKeywords( value );
+            value = PROP_ACTION_ID.decodeKeywords( value );
             
             value = service( PROP_ACTION_ID, ValueNormalizationService.class ).normalize( value );
             
@@ -279,7 +279,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                 value = null;
             }
             
-            value = (String) PROP_DESCRIPTION.decodeKeywords( value );
+            value = PROP_DESCRIPTION.decodeKeywords( value );
             
             value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
             
@@ -355,7 +355,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                 value = null;
             }
             
-            value = (String) PROP_ID.decodeKeywords( value );
+            value = PROP_ID.decodeKeywords( value );
             
             value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
             
@@ -399,7 +399,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                 value = null;
             }
             
-            value = (String) PROP_LABEL.decodeKeywords( value );
+            value = PROP_LABEL.decodeKeywords( value );
             
             value = service( PROP_LABEL, ValueNormalizationService.class ).normalize( value );
             
@@ -617,7 +617,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                     // setter's decodeKeywords and normalize steps.
                     String val = resource().binding( PROP_ACTION_HANDLER_ID ).read();
                     
-                    val = (String) PROP_ACTION_HANDLER_ID.encodeKeywords( val );
+                    val = PROP_ACTION_HANDLER_ID.encodeKeywords( val );
                     
                     val = service( PROP_ACTION_HANDLER_ID, ValueNormalizationService.class ).normalize( val );
                     
@@ -658,7 +658,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                     
                     String val = resource().binding( PROP_ACTION_ID ).read();
                     
-                    val = (String) PROP_ACTION_ID.encodeKeywords( val );
+                    val = PROP_ACTION_ID.encodeKeywords( val );
                     
                     val = service( PROP_ACTION_ID, ValueNormalizationService.class ).normalize( val );
                     
@@ -690,7 +690,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                     
                     String val = resource().binding( PROP_DESCRIPTION ).read();
                     
-                    val = (String) PROP_DESCRIPTION.encodeKeywords( val );
+                    val = PROP_DESCRIPTION.encodeKeywords( val );
                     
                     val = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( val );
                     
@@ -775,7 +775,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                     
                     String val = resource().binding( PROP_ID ).read();
                     
-                    val = (String) PROP_ID.encodeKeywords( val );
+                    val = PROP_ID.encodeKeywords( val );
                     
                     val = service( PROP_ID, ValueNormalizationService.class ).normalize( val );
                     
@@ -807,7 +807,7 @@ public final class DiagramNodeDefaultActionDef extends ModelElement implements I
                     
                     String val = resource().binding( PROP_LABEL ).read();
                     
-                    val = (String) PROP_LABEL.encodeKeywords( val );
+                    val = PROP_LABEL.encodeKeywords( val );
                     
                     val = service( PROP_LABEL, ValueNormalizationService.class ).normalize( val );
                     

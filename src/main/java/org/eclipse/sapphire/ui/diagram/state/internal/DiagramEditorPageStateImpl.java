@@ -175,7 +175,7 @@ public final class DiagramEditorPageStateImpl extends ModelElement implements Di
     			if( this.pZoomLevel != null || force )
     			{
     				final Value<Integer> oldValue = this.pZoomLevel;
-    				final String val = (String) resource().binding( PROP_ZOOM_LEVEL ).read();
+    				final String val = resource().binding( PROP_ZOOM_LEVEL ).read();
     				// Stored text passes through encodeKeywords, the opposite direction from the
     				// decodeKeywords used on writes, and then through normalization.
     				this.pZoomLevel = new Value<Integer>( this, PROP_ZOOM_LEVEL, service( PROP_ZOOM_LEVEL, ValueNormalizationService.class ).normalize( PROP_ZOOM_LEVEL.encodeKeywords( val ) ) );

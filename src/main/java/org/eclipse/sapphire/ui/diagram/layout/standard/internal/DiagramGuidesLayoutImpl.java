@@ -73,7 +73,7 @@ public final class DiagramGuidesLayoutImpl
             // Text is decoded and normalized before comparison, so input that normalizes to the
             // stored text causes no write.
             value = PROP_VISIBLE.decodeKeywords( value );
-            value = (String) service( PROP_VISIBLE, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_VISIBLE, ValueNormalizationService.class ).normalize( value );
             
             // The forced refresh builds pVisible from the binding before getText is called on it;
             // on a never-read property the field would otherwise still be null.
@@ -121,7 +121,7 @@ public final class DiagramGuidesLayoutImpl
                     
                     this.pVisible = new Value
                     (
-                        this, PROP_VISIBLE, (String) service( PROP_VISIBLE, ValueNormalizationService.class ).normalize( PROP_VISIBLE.encodeKeywords( val ) )
+                        this, PROP_VISIBLE, service( PROP_VISIBLE, ValueNormalizationService.class ).normalize( PROP_VISIBLE.encodeKeywords( val ) )
                     );
                     
                     this.pVisible.init();

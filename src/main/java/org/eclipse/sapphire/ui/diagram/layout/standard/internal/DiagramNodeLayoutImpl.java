@@ -122,7 +122,7 @@ public final class DiagramNodeLayoutImpl
             // Decoding keywords and normalizing before the comparison means text that normalizes
             // to what is stored produces no write and no events.
             value = PROP_HEIGHT.decodeKeywords( value );
-            value = (String) service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( value );
             
             // The forced refresh ensures pHeight exists before getText is called on it; on a
             // property never read before, the field would still be null.
@@ -177,7 +177,7 @@ public final class DiagramNodeLayoutImpl
             }
             
             value = PROP_NODE_ID.decodeKeywords( value );
-            value = (String) service( PROP_NODE_ID, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_NODE_ID, ValueNormalizationService.class ).normalize( value );
             
             // Builds pNodeId first so the comparison below has a Value to read.
             refresh( PROP_NODE_ID, true );
@@ -216,7 +216,7 @@ public final class DiagramNodeLayoutImpl
             }
             
             value = PROP_WIDTH.decodeKeywords( value );
-            value = (String) service( PROP_WIDTH, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_WIDTH, ValueNormalizationService.class ).normalize( value );
             
             // Refreshing before the comparison keeps pWidth non-null and in step with the binding.
             refresh( PROP_WIDTH, true );
@@ -264,7 +264,7 @@ public final class DiagramNodeLayoutImpl
             }
             
             value = PROP_X.decodeKeywords( value );
-            value = (String) service( PROP_X, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_X, ValueNormalizationService.class ).normalize( value );
             
             // Refreshing before the comparison keeps pX non-null and current.
             refresh( PROP_X, true );
@@ -311,7 +311,7 @@ public final class DiagramNodeLayoutImpl
             }
             
             value = PROP_Y.decodeKeywords( value );
-            value = (String) service( PROP_Y, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_Y, ValueNormalizationService.class ).normalize( value );
             
             // Refreshing before the comparison keeps pY non-null and current.
             refresh( PROP_Y, true );
@@ -395,7 +395,7 @@ public final class DiagramNodeLayoutImpl
                     // decode then normalize, before the new Value is built and initialized.
                     this.pHeight = new Value
                     (
-                        this, PROP_HEIGHT, (String) service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( PROP_HEIGHT.encodeKeywords( val ) )
+                        this, PROP_HEIGHT, service( PROP_HEIGHT, ValueNormalizationService.class ).normalize( PROP_HEIGHT.encodeKeywords( val ) )
                     );
                     
                     this.pHeight.init();
@@ -455,7 +455,7 @@ public final class DiagramNodeLayoutImpl
                     
                     this.pNodeId = new Value
                     (
-                        this, PROP_NODE_ID, (String) service( PROP_NODE_ID, ValueNormalizationService.class ).normalize( PROP_NODE_ID.encodeKeywords( val ) )
+                        this, PROP_NODE_ID, service( PROP_NODE_ID, ValueNormalizationService.class ).normalize( PROP_NODE_ID.encodeKeywords( val ) )
                     );
                     
                     this.pNodeId.init();
@@ -503,7 +503,7 @@ public final class DiagramNodeLayoutImpl
                     
                     this.pWidth = new Value
                     (
-                        this, PROP_WIDTH, (String) service( PROP_WIDTH, ValueNormalizationService.class ).normalize( PROP_WIDTH.encodeKeywords( val ) )
+                        this, PROP_WIDTH, service( PROP_WIDTH, ValueNormalizationService.class ).normalize( PROP_WIDTH.encodeKeywords( val ) )
                     );
                     
                     this.pWidth.init();
@@ -551,7 +551,7 @@ public final class DiagramNodeLayoutImpl
                     
                     this.pX = new Value
                     (
-                        this, PROP_X, (String) service( PROP_X, ValueNormalizationService.class ).normalize( PROP_X.encodeKeywords( val ) )
+                        this, PROP_X, service( PROP_X, ValueNormalizationService.class ).normalize( PROP_X.encodeKeywords( val ) )
                     );
                     
                     this.pX.init();
@@ -599,7 +599,7 @@ public final class DiagramNodeLayoutImpl
                     
                     this.pY = new Value
                     (
-                        this, PROP_Y, (String) service( PROP_Y, ValueNormalizationService.class ).normalize( PROP_Y.encodeKeywords( val ) )
+                        this, PROP_Y, service( PROP_Y, ValueNormalizationService.class ).normalize( PROP_Y.encodeKeywords( val ) )
                     );
                     
                     this.pY.init();

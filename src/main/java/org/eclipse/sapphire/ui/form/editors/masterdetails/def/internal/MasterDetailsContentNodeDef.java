@@ -863,7 +863,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                     final Value<String> oldValue = this.id;
                     // The binding is read as a String, and encodeKeywords followed by
                     // normalization turn the raw stored text into the content of the new Value.
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     this.id = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
@@ -896,7 +896,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.image != null  ||  force )
                 {
                     final Value<Function> oldValue = this.image;
-                    final String val = (String) resource().binding( PROP_IMAGE ).read();
+                    final String val = resource().binding( PROP_IMAGE ).read();
                     this.image = new Value<Function>( this, PROP_IMAGE, service( PROP_IMAGE, ValueNormalizationService.class ).normalize( PROP_IMAGE.encodeKeywords( val ) ) );
                     this.image.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_IMAGE );
@@ -922,7 +922,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.label != null  ||  force )
                 {
                     final Value<Function> oldValue = this.label;
-                    final String val = (String) resource().binding( PROP_LABEL ).read();
+                    final String val = resource().binding( PROP_LABEL ).read();
                     this.label = new Value<Function>( this, PROP_LABEL, service( PROP_LABEL, ValueNormalizationService.class ).normalize( PROP_LABEL.encodeKeywords( val ) ) );
                     this.label.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_LABEL );
@@ -997,7 +997,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.property != null  ||  force )
                 {
                     final Value<String> oldValue = this.property;
-                    final String val = (String) resource().binding( PROP_PROPERTY ).read();
+                    final String val = resource().binding( PROP_PROPERTY ).read();
                     this.property = new Value<String>( this, PROP_PROPERTY, service( PROP_PROPERTY, ValueNormalizationService.class ).normalize( PROP_PROPERTY.encodeKeywords( val ) ) );
                     this.property.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_PROPERTY );
@@ -1048,7 +1048,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.useModelElementImage != null  ||  force )
                 {
                     final Value<Boolean> oldValue = this.useModelElementImage;
-                    final String val = (String) resource().binding( PROP_USE_MODEL_ELEMENT_IMAGE ).read();
+                    final String val = resource().binding( PROP_USE_MODEL_ELEMENT_IMAGE ).read();
                     this.useModelElementImage = new Value<Boolean>( this, PROP_USE_MODEL_ELEMENT_IMAGE, service( PROP_USE_MODEL_ELEMENT_IMAGE, ValueNormalizationService.class ).normalize( PROP_USE_MODEL_ELEMENT_IMAGE.encodeKeywords( val ) ) );
                     this.useModelElementImage.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_USE_MODEL_ELEMENT_IMAGE );
@@ -1072,7 +1072,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.visibleWhenConditionClass != null  ||  force )
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.visibleWhenConditionClass;
-                    final String val = (String) resource().binding( PROP_VISIBLE_WHEN_CONDITION_CLASS ).read();
+                    final String val = resource().binding( PROP_VISIBLE_WHEN_CONDITION_CLASS ).read();
                     // The reference is rebuilt from normalized text; equality with the old
                     // reference decides whether the old instance is kept.
                     this.visibleWhenConditionClass = new ReferenceValue<JavaTypeName,JavaType>( this, PROP_VISIBLE_WHEN_CONDITION_CLASS, service( PROP_VISIBLE_WHEN_CONDITION_CLASS, ValueNormalizationService.class ).normalize( PROP_VISIBLE_WHEN_CONDITION_CLASS.encodeKeywords( val ) ) );
@@ -1098,7 +1098,7 @@ public final class MasterDetailsContentNodeDef extends ModelElement implements I
                 if( this.visibleWhenConditionParameter != null  ||  force )
                 {
                     final Value<String> oldValue = this.visibleWhenConditionParameter;
-                    final String val = (String) resource().binding( PROP_VISIBLE_WHEN_CONDITION_PARAMETER ).read();
+                    final String val = resource().binding( PROP_VISIBLE_WHEN_CONDITION_PARAMETER ).read();
                     // The condition parameter is rebuilt like the id and notifies only on a real
                     // change or an enablement change.
                     this.visibleWhenConditionParameter = new Value<String>( this, PROP_VISIBLE_WHEN_CONDITION_PARAMETER, service( PROP_VISIBLE_WHEN_CONDITION_PARAMETER, ValueNormalizationService.class ).normalize( PROP_VISIBLE_WHEN_CONDITION_PARAMETER.encodeKeywords( val ) ) );

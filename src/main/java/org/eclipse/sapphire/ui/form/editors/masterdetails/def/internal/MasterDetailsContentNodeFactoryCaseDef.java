@@ -720,7 +720,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final Value<String> oldValue = this.id;
                     // Reads the raw stored text. The cast expects the binding to return a String
                     // or null.
-                    final String val = (String) resource().binding(PROP_ID).read();
+                    final String val = resource().binding(PROP_ID).read();
                     // Applies encodeKeywords and then normalization, the reverse order of the
                     // setter's decode then normalize, so stored text and Value text correspond.
                     this.id = new Value<String>(this, PROP_ID, service(PROP_ID, ValueNormalizationService.class).normalize(PROP_ID.encodeKeywords(val)));
@@ -748,7 +748,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // it.
                 if (this.image != null || force) {
                     final Value<Function> oldValue = this.image;
-                    final String val = (String) resource().binding(PROP_IMAGE).read();
+                    final String val = resource().binding(PROP_IMAGE).read();
                     this.image = new Value<Function>(this, PROP_IMAGE, service(PROP_IMAGE, ValueNormalizationService.class).normalize(PROP_IMAGE.encodeKeywords(val)));
                     this.image.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_IMAGE);
@@ -768,7 +768,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // The label follows the same rebuild, compare and notify steps as id and image.
                 if (this.label != null || force) {
                     final Value<Function> oldValue = this.label;
-                    final String val = (String) resource().binding(PROP_LABEL).read();
+                    final String val = resource().binding(PROP_LABEL).read();
                     this.label = new Value<Function>(this, PROP_LABEL, service(PROP_LABEL, ValueNormalizationService.class).normalize(PROP_LABEL.encodeKeywords(val)));
                     this.label.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_LABEL);
@@ -823,7 +823,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // The property value is rebuilt from binding text when it is loaded or forced.
                 if (this.property != null || force) {
                     final Value<String> oldValue = this.property;
-                    final String val = (String) resource().binding(PROP_PROPERTY).read();
+                    final String val = resource().binding(PROP_PROPERTY).read();
                     this.property = new Value<String>(this, PROP_PROPERTY, service(PROP_PROPERTY, ValueNormalizationService.class).normalize(PROP_PROPERTY.encodeKeywords(val)));
                     this.property.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_PROPERTY);
@@ -862,7 +862,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // reference equals the previous one, the previous instance is kept.
                 if (this.type != null || force) {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.type;
-                    final String val = (String) resource().binding(PROP_TYPE).read();
+                    final String val = resource().binding(PROP_TYPE).read();
                     this.type = new ReferenceValue<JavaTypeName,JavaType>(this, PROP_TYPE, service(PROP_TYPE, ValueNormalizationService.class).normalize(PROP_TYPE.encodeKeywords(val)));
                     this.type.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TYPE);
@@ -882,7 +882,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // Boolean is left to the Value.
                 if (this.useModelElementImage != null || force) {
                     final Value<Boolean> oldValue = this.useModelElementImage;
-                    final String val = (String) resource().binding(PROP_USE_MODEL_ELEMENT_IMAGE).read();
+                    final String val = resource().binding(PROP_USE_MODEL_ELEMENT_IMAGE).read();
                     this.useModelElementImage = new Value<Boolean>(this, PROP_USE_MODEL_ELEMENT_IMAGE, service(PROP_USE_MODEL_ELEMENT_IMAGE, ValueNormalizationService.class).normalize(PROP_USE_MODEL_ELEMENT_IMAGE.encodeKeywords(val)));
                     this.useModelElementImage.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_USE_MODEL_ELEMENT_IMAGE);
@@ -901,7 +901,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // swap as the type.
                 if (this.visibleWhenConditionClass != null || force) {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.visibleWhenConditionClass;
-                    final String val = (String) resource().binding(PROP_VISIBLE_WHEN_CONDITION_CLASS).read();
+                    final String val = resource().binding(PROP_VISIBLE_WHEN_CONDITION_CLASS).read();
                     this.visibleWhenConditionClass = new ReferenceValue<JavaTypeName,JavaType>(this, PROP_VISIBLE_WHEN_CONDITION_CLASS, service(PROP_VISIBLE_WHEN_CONDITION_CLASS, ValueNormalizationService.class).normalize(PROP_VISIBLE_WHEN_CONDITION_CLASS.encodeKeywords(val)));
                     this.visibleWhenConditionClass.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_VISIBLE_WHEN_CONDITION_CLASS);
@@ -920,7 +920,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // is kept when content is equal.
                 if (this.visibleWhenConditionParameter != null || force) {
                     final Value<String> oldValue = this.visibleWhenConditionParameter;
-                    final String val = (String) resource().binding(PROP_VISIBLE_WHEN_CONDITION_PARAMETER).read();
+                    final String val = resource().binding(PROP_VISIBLE_WHEN_CONDITION_PARAMETER).read();
                     this.visibleWhenConditionParameter = new Value<String>(this, PROP_VISIBLE_WHEN_CONDITION_PARAMETER, service(PROP_VISIBLE_WHEN_CONDITION_PARAMETER, ValueNormalizationService.class).normalize(PROP_VISIBLE_WHEN_CONDITION_PARAMETER.encodeKeywords(val)));
                     this.visibleWhenConditionParameter.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_VISIBLE_WHEN_CONDITION_PARAMETER);

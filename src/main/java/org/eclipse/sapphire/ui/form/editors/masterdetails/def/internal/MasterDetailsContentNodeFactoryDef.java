@@ -646,7 +646,7 @@ public final class MasterDetailsContentNodeFactoryDef extends ModelElement imple
                     final Value<String> oldValue = this.id;
                     // The raw stored string goes through keyword encoding and then normalization
                     // before being wrapped, the same normalization service the setter applies.
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     this.id = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
                     this.id.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
@@ -699,7 +699,7 @@ public final class MasterDetailsContentNodeFactoryDef extends ModelElement imple
                 if( this.property != null || force )
                 {
                     final Value<String> oldValue = this.property;
-                    final String val = (String) resource().binding( PROP_PROPERTY ).read();
+                    final String val = resource().binding( PROP_PROPERTY ).read();
                     this.property = new Value<String>( this, PROP_PROPERTY, service( PROP_PROPERTY, ValueNormalizationService.class ).normalize( PROP_PROPERTY.encodeKeywords( val ) ) );
                     this.property.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_PROPERTY );
@@ -722,7 +722,7 @@ public final class MasterDetailsContentNodeFactoryDef extends ModelElement imple
                 if( this.visibleWhenConditionClass != null || force )
                 {
                     final ReferenceValue<JavaTypeName,JavaType> oldValue = this.visibleWhenConditionClass;
-                    final String val = (String) resource().binding( PROP_VISIBLE_WHEN_CONDITION_CLASS ).read();
+                    final String val = resource().binding( PROP_VISIBLE_WHEN_CONDITION_CLASS ).read();
                     this.visibleWhenConditionClass = new ReferenceValue<JavaTypeName,JavaType>( this, PROP_VISIBLE_WHEN_CONDITION_CLASS, service( PROP_VISIBLE_WHEN_CONDITION_CLASS, ValueNormalizationService.class ).normalize( PROP_VISIBLE_WHEN_CONDITION_CLASS.encodeKeywords( val ) ) );
                     this.visibleWhenConditionClass.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VISIBLE_WHEN_CONDITION_CLASS );
@@ -745,7 +745,7 @@ public final class MasterDetailsContentNodeFactoryDef extends ModelElement imple
                 if( this.visibleWhenConditionParameter != null || force )
                 {
                     final Value<String> oldValue = this.visibleWhenConditionParameter;
-                    final String val = (String) resource().binding( PROP_VISIBLE_WHEN_CONDITION_PARAMETER ).read();
+                    final String val = resource().binding( PROP_VISIBLE_WHEN_CONDITION_PARAMETER ).read();
                     this.visibleWhenConditionParameter = new Value<String>( this, PROP_VISIBLE_WHEN_CONDITION_PARAMETER, service( PROP_VISIBLE_WHEN_CONDITION_PARAMETER, ValueNormalizationService.class ).normalize( PROP_VISIBLE_WHEN_CONDITION_PARAMETER.encodeKeywords( val ) ) );
                     this.visibleWhenConditionParameter.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VISIBLE_WHEN_CONDITION_PARAMETER );

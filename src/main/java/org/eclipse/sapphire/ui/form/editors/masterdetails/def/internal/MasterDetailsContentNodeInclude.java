@@ -268,7 +268,7 @@ public final class MasterDetailsContentNodeInclude
 			
 			// Normalization.
 			
-			value = (String) service( PROP_ID, ValueNormalizationService.class ).normalize( value );
+			value = service( PROP_ID, ValueNormalizationService.class ).normalize( value );
 			
 			// Do nothing if the value is not changing.
 			
@@ -342,7 +342,7 @@ public final class MasterDetailsContentNodeInclude
 			
 			// Normalization.
 			
-			value = (String) service( PROP_PART, ValueNormalizationService.class ).normalize( value );
+			value = service( PROP_PART, ValueNormalizationService.class ).normalize( value );
 			
 			// Do nothing if the value is not changing.
 			
@@ -402,7 +402,7 @@ public final class MasterDetailsContentNodeInclude
 			
 			// Normalization.
 			
-			value = (String) service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
+			value = service( PROP_STYLE, ValueNormalizationService.class ).normalize( value );
 			
 			// Do nothing if the value is not changing.
 			
@@ -681,7 +681,7 @@ public final class MasterDetailsContentNodeInclude
 					
 					final String val = resource().binding( PROP_ID ).read();
 					
-					this.pId = new Value<String>( this, PROP_ID, (String) service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
+					this.pId = new Value<String>( this, PROP_ID, service( PROP_ID, ValueNormalizationService.class ).normalize( PROP_ID.encodeKeywords( val ) ) );
 					this.pId.init();
 					
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_ID );
@@ -802,7 +802,7 @@ public final class MasterDetailsContentNodeInclude
 					
 					final String val = resource().binding( PROP_PART ).read();
 					
-					this.pPart = new Value<String>( this, PROP_PART, (String) service( PROP_PART, ValueNormalizationService.class ).normalize( PROP_PART.encodeKeywords( val ) ) );
+					this.pPart = new Value<String>( this, PROP_PART, service( PROP_PART, ValueNormalizationService.class ).normalize( PROP_PART.encodeKeywords( val ) ) );
 					this.pPart.init();
 					
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_PART );
@@ -889,7 +889,7 @@ public final class MasterDetailsContentNodeInclude
 					
 					final String val = resource().binding( PROP_STYLE ).read();
 					
-					this.pStyle = new Value<String>( this, PROP_STYLE, (String) service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
+					this.pStyle = new Value<String>( this, PROP_STYLE, service( PROP_STYLE, ValueNormalizationService.class ).normalize( PROP_STYLE.encodeKeywords( val ) ) );
 					this.pStyle.init();
 					
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_STYLE );

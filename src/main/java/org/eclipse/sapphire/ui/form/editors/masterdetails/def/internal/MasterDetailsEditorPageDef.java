@@ -649,7 +649,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                     final Value<String> oldValue = this.id;
                     // The binding returns raw stored text, which may be null when nothing is
                     // stored.
-                    final String val = (String) resource().binding( PROP_ID ).read();
+                    final String val = resource().binding( PROP_ID ).read();
                     
                     // Stored text is keyword-encoded and then normalized, the reverse order of the
                     // setter's decode-then-normalize path.
@@ -683,7 +683,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                 if( this.initialSelectionPath != null || force )
                 {
                     final Value<String> oldValue = this.initialSelectionPath;
-                    final String val = (String) resource().binding( PROP_INITIAL_SELECTION_PATH ).read();
+                    final String val = resource().binding( PROP_INITIAL_SELECTION_PATH ).read();
                     
                     this.initialSelectionPath 
                         = new Value<String>( this, PROP_INITIAL_SELECTION_PATH, service( PROP_INITIAL_SELECTION_PATH, ValueNormalizationService.class ).normalize( PROP_INITIAL_SELECTION_PATH.encodeKeywords( val ) ) );
@@ -735,7 +735,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                 if( this.outlineHeaderText != null || force )
                 {
                     final Value<String> oldValue = this.outlineHeaderText;
-                    final String val = (String) resource().binding( PROP_OUTLINE_HEADER_TEXT ).read();
+                    final String val = resource().binding( PROP_OUTLINE_HEADER_TEXT ).read();
                     
                     this.outlineHeaderText 
                         = new Value<String>( this, PROP_OUTLINE_HEADER_TEXT, service( PROP_OUTLINE_HEADER_TEXT, ValueNormalizationService.class ).normalize( PROP_OUTLINE_HEADER_TEXT.encodeKeywords( val ) ) );
@@ -765,7 +765,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                 if( this.pageHeaderImage != null || force )
                 {
                     final Value<Function> oldValue = this.pageHeaderImage;
-                    final String val = (String) resource().binding( PROP_PAGE_HEADER_IMAGE ).read();
+                    final String val = resource().binding( PROP_PAGE_HEADER_IMAGE ).read();
                     
                     this.pageHeaderImage 
                         = new Value<Function>( this, PROP_PAGE_HEADER_IMAGE, service( PROP_PAGE_HEADER_IMAGE, ValueNormalizationService.class ).normalize( PROP_PAGE_HEADER_IMAGE.encodeKeywords( val ) ) );
@@ -794,7 +794,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                 if( this.pageHeaderText != null || force )
                 {
                     final Value<String> oldValue = this.pageHeaderText;
-                    final String val = (String) resource().binding( PROP_PAGE_HEADER_TEXT ).read();
+                    final String val = resource().binding( PROP_PAGE_HEADER_TEXT ).read();
                     
                     this.pageHeaderText 
                         = new Value<String>( this, PROP_PAGE_HEADER_TEXT, service( PROP_PAGE_HEADER_TEXT, ValueNormalizationService.class ).normalize( PROP_PAGE_HEADER_TEXT.encodeKeywords( val ) ) );
@@ -823,7 +823,7 @@ public final class MasterDetailsEditorPageDef extends ModelElement implements IM
                 if( this.pageName != null || force )
                 {
                     final Value<String> oldValue = this.pageName;
-                    final String val = (String) resource().binding( PROP_PAGE_NAME ).read();
+                    final String val = resource().binding( PROP_PAGE_NAME ).read();
                     
                     this.pageName 
                         = new Value<String>( this, PROP_PAGE_NAME, service( PROP_PAGE_NAME, ValueNormalizationService.class ).normalize( PROP_PAGE_NAME.encodeKeywords( val ) ) );
