@@ -401,7 +401,7 @@ public final class PageBookExtDefImpl
 			{
 				refresh( PROP_DEFAULT_PAGE, true );
 			}
-			def = (ISapphireCompositeDef) pDefaultPage.element();
+			def = pDefaultPage.element();
 		}
 		return def;
 	}

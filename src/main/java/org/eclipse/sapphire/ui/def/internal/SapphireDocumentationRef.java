@@ -82,10 +82,8 @@ public final class SapphireDocumentationRef extends ModelElement implements ISap
     {
         synchronized( root() )
         {
-            // Resolution runs under the root lock like every other access. The result is cast, so
-            // anything other than an ISapphireDocumentationDef coming back from the helper throws
-            // ClassCastException, while a null passes through.
-            return (ISapphireDocumentationDef) DocumentationRefMethods.resolve( this );
+            // Resolution runs under the root lock like every other access.
+            return DocumentationRefMethods.resolve( this );
         }
     }
     

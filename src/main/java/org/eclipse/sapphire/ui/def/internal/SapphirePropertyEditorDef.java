@@ -455,7 +455,7 @@ public final class SapphirePropertyEditorDef
                     	this.actions = new ModelElementList<ISapphireActionDef>( this, PROP_ACTIONS );
                         // The binding for a list property must be a ListBindingImpl; any other
                         // binding type fails here with a ClassCastException.
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_ACTIONS );
+                        final ListBindingImpl binding = resource().binding( PROP_ACTIONS );
                         this.actions.init( binding );
                         
                         refreshPropertyEnablement( PROP_ACTIONS );
@@ -487,7 +487,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.actionHandlers = new ModelElementList<ISapphireActionHandlerDef>( this, PROP_ACTION_HANDLERS );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_ACTION_HANDLERS );
+                        final ListBindingImpl binding = resource().binding( PROP_ACTION_HANDLERS );
                         this.actionHandlers.init( binding );
                         
                         refreshPropertyEnablement( PROP_ACTION_HANDLERS );
@@ -514,7 +514,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.actionHandlerFactories = new ModelElementList<ISapphireActionHandlerFactoryDef>( this, PROP_ACTION_HANDLER_FACTORIES );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_ACTION_HANDLER_FACTORIES );
+                        final ListBindingImpl binding = resource().binding( PROP_ACTION_HANDLER_FACTORIES );
                         this.actionHandlerFactories.init( binding );
                         
                         refreshPropertyEnablement( PROP_ACTION_HANDLER_FACTORIES );
@@ -541,7 +541,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.actionHandlerFilters = new ModelElementList<ISapphireActionHandlerFilterDef>( this, PROP_ACTION_HANDLER_FILTERS );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_ACTION_HANDLER_FILTERS );
+                        final ListBindingImpl binding = resource().binding( PROP_ACTION_HANDLER_FILTERS );
                         this.actionHandlerFilters.init( binding );
                         
                         refreshPropertyEnablement( PROP_ACTION_HANDLER_FILTERS );
@@ -568,7 +568,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.childProperties = new ModelElementList<ISapphirePropertyEditorDef>( this, PROP_CHILD_PROPERTIES );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_CHILD_PROPERTIES );
+                        final ListBindingImpl binding = resource().binding( PROP_CHILD_PROPERTIES );
                         this.childProperties.init( binding );
                         
                         refreshPropertyEnablement( PROP_CHILD_PROPERTIES );
@@ -622,7 +622,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.hints = new ModelElementList<ISapphireHint>( this, PROP_HINTS );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_HINTS );
+                        final ListBindingImpl binding = resource().binding( PROP_HINTS );
                         this.hints.init( binding );
                         
                         refreshPropertyEnablement( PROP_HINTS );
@@ -685,7 +685,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.listeners = new ModelElementList<ISapphirePartListenerDef>( this, PROP_LISTENERS );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_LISTENERS );
+                        final ListBindingImpl binding = resource().binding( PROP_LISTENERS );
                         this.listeners.init( binding );
                         
                         refreshPropertyEnablement( PROP_LISTENERS );
@@ -740,7 +740,7 @@ public final class SapphirePropertyEditorDef
                     if( force )
                     {
                     	this.relatedContent = new ModelElementList<ISapphirePartDef>( this, PROP_RELATED_CONTENT );
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding( PROP_RELATED_CONTENT );
+                        final ListBindingImpl binding = resource().binding( PROP_RELATED_CONTENT );
                         this.relatedContent.init( binding );
                         
                         refreshPropertyEnablement( PROP_RELATED_CONTENT );

@@ -10,7 +10,6 @@
 package org.eclipse.sapphire.ui.def.internal;
 
 import org.eclipse.sapphire.modeling.IModelParticle;
-import org.eclipse.sapphire.modeling.ListBindingImpl;
 import org.eclipse.sapphire.modeling.ModelElement;
 import org.eclipse.sapphire.modeling.ModelElementHandle;
 import org.eclipse.sapphire.modeling.ModelElementList;
@@ -398,9 +397,8 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.actions = new ModelElementList<ISapphireActionDef>( this, PROP_ACTIONS );
-                        // Backs the list directly with the resource's binding. The cast throws
-                        // ClassCastException if that binding is not a ListBindingImpl.
-                        this.actions.init( (ListBindingImpl) resource().binding( PROP_ACTIONS ) );
+                        // Backs the list directly with the resource's binding.
+                        this.actions.init( resource().binding( PROP_ACTIONS ) );
                         // Enablement is computed on creation, but its result is dropped; creating
                         // a field never triggers a notification.
                         refreshPropertyEnablement( PROP_ACTIONS );
@@ -432,7 +430,7 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.actionHandlers = new ModelElementList<ISapphireActionHandlerDef>( this, PROP_ACTION_HANDLERS );
-                        this.actionHandlers.init( (ListBindingImpl) resource().binding( PROP_ACTION_HANDLERS ) );
+                        this.actionHandlers.init( resource().binding( PROP_ACTION_HANDLERS ) );
                         refreshPropertyEnablement( PROP_ACTION_HANDLERS );
                     }
                 }
@@ -456,7 +454,7 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.actionHandlerFactories = new ModelElementList<ISapphireActionHandlerFactoryDef>( this, PROP_ACTION_HANDLER_FACTORIES );
-                        this.actionHandlerFactories.init( (ListBindingImpl) resource().binding( PROP_ACTION_HANDLER_FACTORIES ) );
+                        this.actionHandlerFactories.init( resource().binding( PROP_ACTION_HANDLER_FACTORIES ) );
                         refreshPropertyEnablement( PROP_ACTION_HANDLER_FACTORIES );
                     }
                 }
@@ -480,7 +478,7 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.actionHandlerFilters = new ModelElementList<ISapphireActionHandlerFilterDef>( this, PROP_ACTION_HANDLER_FILTERS );
-                        this.actionHandlerFilters.init( (ListBindingImpl) resource().binding( PROP_ACTION_HANDLER_FILTERS ) );
+                        this.actionHandlerFilters.init( resource().binding( PROP_ACTION_HANDLER_FILTERS ) );
                         refreshPropertyEnablement( PROP_ACTION_HANDLER_FILTERS );
                     }
                 }
@@ -530,7 +528,7 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.hints = new ModelElementList<ISapphireHint>( this, PROP_HINTS );
-                        this.hints.init( (ListBindingImpl) resource().binding( PROP_HINTS ) );
+                        this.hints.init( resource().binding( PROP_HINTS ) );
                         refreshPropertyEnablement( PROP_HINTS );
                     }
                 }
@@ -618,7 +616,7 @@ public final class SapphireStaticTextFieldDef
                     if( force )
                     {
                         this.listeners = new ModelElementList<ISapphirePartListenerDef>( this, PROP_LISTENERS );
-                        this.listeners.init( (ListBindingImpl) resource().binding( PROP_LISTENERS ) );
+                        this.listeners.init( resource().binding( PROP_LISTENERS ) );
                         refreshPropertyEnablement( PROP_LISTENERS );
                     }
                 }

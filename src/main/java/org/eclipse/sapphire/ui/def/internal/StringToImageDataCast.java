@@ -64,7 +64,7 @@ public final class StringToImageDataCast extends TypeCast
         {
             // Package lookup applies only to names without a slash, and only when the element sits
             // inside a UI definition.
-            final ISapphireUiDef sdef = (ISapphireUiDef) element.nearest( ISapphireUiDef.class );
+            final ISapphireUiDef sdef = element.nearest( ISapphireUiDef.class );
 
             if( sdef != null )
             {

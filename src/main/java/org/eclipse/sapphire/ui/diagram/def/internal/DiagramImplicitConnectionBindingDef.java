@@ -278,7 +278,7 @@ public final class DiagramImplicitConnectionBindingDef extends ModelElement impl
             }
             
             // Unwraps the handle, so callers receive the nested definition rather than its holder.
-            return (IPropertiesViewContributionDef) this.propertiesViewContribution.element();
+            return this.propertiesViewContribution.element();
         }
     }
     

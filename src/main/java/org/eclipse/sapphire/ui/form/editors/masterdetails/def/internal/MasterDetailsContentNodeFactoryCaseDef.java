@@ -718,8 +718,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                 // value is built only when forced.
                 if (this.id != null || force) {
                     final Value<String> oldValue = this.id;
-                    // Reads the raw stored text. The cast expects the binding to return a String
-                    // or null.
+                    // Reads the raw stored text, a String or null.
                     final String val = resource().binding(PROP_ID).read();
                     // Applies encodeKeywords and then normalization, the reverse order of the
                     // setter's decode then normalize, so stored text and Value text correspond.
@@ -732,7 +731,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                         // the previous Value still see the current object and the identity check
                         // below reports no change.
                         if (this.id.equals(oldValue)) {
-                            this.id = (Value<String>) oldValue;
+                            this.id = oldValue;
                         }
                         // Example: text unchanged and enablement unchanged means the same instance
                         // and no event. Text changed from "a" to "b" means a new instance and one
@@ -756,7 +755,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                         // Equal content keeps the old Value<Function> instance, so unchanged text
                         // never produces an image event.
                         if (this.image.equals(oldValue)) {
-                            this.image = (Value<Function>) oldValue;
+                            this.image = oldValue;
                         }
                         if (this.image != oldValue || enablementRefreshResult.changed()) {
                             notifyPropertyChangeListeners(PROP_IMAGE, enablementRefreshResult);
@@ -774,7 +773,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_LABEL);
                     if (oldValue != null) {
                         if (this.label.equals(oldValue)) {
-                            this.label = (Value<Function>) oldValue;
+                            this.label = oldValue;
                         }
                         if (this.label != oldValue || enablementRefreshResult.changed()) {
                             notifyPropertyChangeListeners(PROP_LABEL, enablementRefreshResult);
@@ -829,7 +828,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_PROPERTY);
                     if (oldValue != null) {
                         if (this.property.equals(oldValue)) {
-                            this.property = (Value<String>) oldValue;
+                            this.property = oldValue;
                         }
                         // Notifies if either the Value instance changed, meaning different
                         // content, or its enablement changed.
@@ -868,7 +867,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TYPE);
                     if (oldValue != null) {
                         if (this.type.equals(oldValue)) {
-                            this.type = (ReferenceValue<JavaTypeName,JavaType>) oldValue;
+                            this.type = oldValue;
                         }
                         // An unchanged type name with unchanged enablement fires nothing.
                         if (this.type != oldValue || enablementRefreshResult.changed()) {
@@ -888,7 +887,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_USE_MODEL_ELEMENT_IMAGE);
                     if (oldValue != null) {
                         if (this.useModelElementImage.equals(oldValue)) {
-                            this.useModelElementImage = (Value<Boolean>) oldValue;
+                            this.useModelElementImage = oldValue;
                         }
                         if (this.useModelElementImage != oldValue || enablementRefreshResult.changed()) {
                             notifyPropertyChangeListeners(PROP_USE_MODEL_ELEMENT_IMAGE, enablementRefreshResult);
@@ -907,7 +906,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_VISIBLE_WHEN_CONDITION_CLASS);
                     if (oldValue != null) {
                         if (this.visibleWhenConditionClass.equals(oldValue)) {
-                            this.visibleWhenConditionClass = (ReferenceValue<JavaTypeName,JavaType>) oldValue;
+                            this.visibleWhenConditionClass = oldValue;
                         }
                         if (this.visibleWhenConditionClass != oldValue || enablementRefreshResult.changed()) {
                             notifyPropertyChangeListeners(PROP_VISIBLE_WHEN_CONDITION_CLASS, enablementRefreshResult);
@@ -926,7 +925,7 @@ public final class MasterDetailsContentNodeFactoryCaseDef extends ModelElement i
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_VISIBLE_WHEN_CONDITION_PARAMETER);
                     if (oldValue != null) {
                         if (this.visibleWhenConditionParameter.equals(oldValue)) {
-                            this.visibleWhenConditionParameter = (Value<String>) oldValue;
+                            this.visibleWhenConditionParameter = oldValue;
                         }
                         if (this.visibleWhenConditionParameter != oldValue || enablementRefreshResult.changed()) {
                             notifyPropertyChangeListeners(PROP_VISIBLE_WHEN_CONDITION_PARAMETER, enablementRefreshResult);
