@@ -91,7 +91,7 @@ public final class SapphireHint
             // Keywords are decoded before normalizing, mirroring refreshProperty, which encodes
             // keywords in the raw binding text before normalizing it.
             value = PROP_NAME.decodeKeywords( value );
-            value = ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
             
             // Forcing the refresh first loads pName and brings it up to date with the binding,
             // since the comparison below dereferences it.
@@ -128,7 +128,7 @@ public final class SapphireHint
             }
 
             value = PROP_VALUE.decodeKeywords( value );
-            value = ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VALUE, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_VALUE, true );
             
@@ -162,7 +162,7 @@ public final class SapphireHint
                     String val = resource().binding( PROP_NAME ).read();
                     // Raw binding text has its keywords encoded and is then normalized, giving the
                     // same form the setter compares against.
-                    this.pName = new Value<String>( this, PROP_NAME, ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
+                    this.pName = new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
                     this.pName.init();
 
                     // Enablement is refreshed on every rebuild, even when the new Value turns out
@@ -218,7 +218,7 @@ public final class SapphireHint
                 {
                     Value<String> oldValue = this.pValue;
                     String val = resource().binding( PROP_VALUE ).read();
-                    this.pValue = new Value<String>( this, PROP_VALUE, ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
+                    this.pValue = new Value<String>( this, PROP_VALUE, service( PROP_VALUE, ValueNormalizationService.class ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
                     this.pValue.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VALUE );

@@ -88,7 +88,7 @@ public final class SapphireParam
             // Decoding keywords here is the inverse of the encoding applied when the binding text
             // is read in refreshProperty.
             value = PROP_NAME.decodeKeywords( value );
-            value = ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
             
             // The forced refresh makes sure pName is loaded and current before its text is
             // compared.
@@ -125,7 +125,7 @@ public final class SapphireParam
             }
 
             value = PROP_VALUE.decodeKeywords( value );
-            value = ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_VALUE, ValueNormalizationService.class ).normalize( value );
             
             refresh( PROP_VALUE, true );
             
@@ -157,7 +157,7 @@ public final class SapphireParam
                     String val = resource().binding( PROP_NAME ).read();
                     // Keyword encoding precedes normalization, producing the same form the setter
                     // compares with.
-                    this.pName = new Value<String>( this, PROP_NAME, ( (ValueNormalizationService) (Object) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
+                    this.pName = new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords(  val ) ) );
                     this.pName.init();
 
                     // Enablement is refreshed regardless of whether the Value changed.
@@ -209,7 +209,7 @@ public final class SapphireParam
                 {
                     Value<String> oldValue = this.pValue;
                     String val = resource().binding( PROP_VALUE ).read();
-                    this.pValue = new Value<String>( this, PROP_VALUE, ( (ValueNormalizationService) (Object) service( PROP_VALUE, ValueNormalizationService.class ) ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
+                    this.pValue = new Value<String>( this, PROP_VALUE, service( PROP_VALUE, ValueNormalizationService.class ).normalize( PROP_VALUE.encodeKeywords(  val ) ) );
                     this.pValue.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_VALUE );

@@ -83,7 +83,7 @@ public final class SapphirePartListenerDef
             // Keywords are decoded before normalization, the inverse of the encoding done on the
             // read path.
             value = PROP_LISTENER_CLASS.decodeKeywords( value );
-            value = ( (ValueNormalizationService) (Object) service( PROP_LISTENER_CLASS, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_LISTENER_CLASS, ValueNormalizationService.class ).normalize( value );
             
             // The forced refresh loads pListenerClass before its text is compared below.
             refresh( PROP_LISTENER_CLASS, true );
@@ -103,7 +103,7 @@ public final class SapphirePartListenerDef
          */
         public void setListenerClass( final JavaTypeName value )
         {
-            setListenerClass( value == null ? null : ( (ValueSerializationMasterService) (Object) service( PROP_LISTENER_CLASS, ValueSerializationMasterService.class ) ).encode(value) );
+            setListenerClass( value == null ? null : service( PROP_LISTENER_CLASS, ValueSerializationMasterService.class ).encode(value) );
         }
     
     protected void refreshProperty( ModelProperty property,
@@ -121,7 +121,7 @@ public final class SapphirePartListenerDef
                 String val = resource().binding( PROP_LISTENER_CLASS ).read();
                 // Raw binding text has its keywords encoded and is then normalized before the
                 // reference is built.
-                this.pListenerClass = new ReferenceValue<JavaTypeName, JavaType>( this, PROP_LISTENER_CLASS, ( (ValueNormalizationService) (Object) service( PROP_LISTENER_CLASS, ValueNormalizationService.class ) ).normalize( PROP_LISTENER_CLASS.encodeKeywords(  val ) ) );
+                this.pListenerClass = new ReferenceValue<JavaTypeName, JavaType>( this, PROP_LISTENER_CLASS, service( PROP_LISTENER_CLASS, ValueNormalizationService.class ).normalize( PROP_LISTENER_CLASS.encodeKeywords(  val ) ) );
                 this.pListenerClass.init();
 
                 // Enablement is refreshed on every rebuild, whether or not the reference changed.
