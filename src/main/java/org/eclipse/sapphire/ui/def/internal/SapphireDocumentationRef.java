@@ -1,6 +1,6 @@
 /*
  * Backs a documentation reference model element that holds a single lazily loaded id string from a
- * Resource binding. resolve hands the element to DocumentationRefMethods and casts the result to a
+ * Resource binding. resolve hands the element to DocumentationRefMethods, which returns the
  * documentation definition. getId forces the first load, and setId normalizes input and writes
  * only changed text. refreshProperty rebuilds the value and broadcasts initialization, content,
  * validation and enablement events. All access synchronizes on root().
